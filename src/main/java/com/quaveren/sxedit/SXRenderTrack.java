@@ -358,7 +358,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
     @Override
     public int getNumGenericEffects() {
         if (mNativeManager > 0) {
-            return nNumVideoEffects(mNativeManager, mOwnType.value, mTrackID);
+            return nNumGenericEffects(mNativeManager, mOwnType.value, mTrackID);
         }
         return 0;
     }
@@ -450,7 +450,7 @@ public class SXRenderTrack extends SXTrack implements SXFilterDelegate, SXAnimat
         if (mNativeManager == 0) {
             return null;
         }
-        long resultEffect = nAddGenericEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
+        long resultEffect = nAddVideoEffectByCopy(mNativeManager, mOwnType.value, mTrackID, effect.getNativeEffect(), index);
         if (resultEffect == 0) {
             return null;
         }

@@ -134,7 +134,11 @@ public final class SXTemplateRender extends SXRender implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retr.release();
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // A file whose duration cannot be read, or is zero, is rejected before the native support

@@ -50,7 +50,8 @@ public class CameraThumbAdapter extends RecyclerView.Adapter<CameraThumbAdapter.
                 mList.remove(position);
                 notifyDataSetChanged();
                 if (mListener != null) {
-                    // The listener gets the delete button view, not the removed bitmap.
+                    // The listener gets the delete button view, tagged with the removed index.
+                    v.setTag(position);
                     mListener.onClick(v);
                 }
             }

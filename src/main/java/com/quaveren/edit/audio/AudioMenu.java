@@ -99,7 +99,7 @@ public class AudioMenu implements OnActionClickListener {
                 // Split and copy refresh the track view only when the listener returns a non-null
                 // group list.
                 SXAudioTrack audioItem = TrackActionManager.getInstance().getCurrentSelectAudio();
-                List<SXTrackGroup> trackGroup = ActionManager.getInstance().getListener().splitAudio(audioItem);
+                SXAudioTrack trackGroup = ActionManager.getInstance().getListener().splitAudio(audioItem);
                 if (null != trackGroup) {
                     TrackActionManager.getInstance().setAudioGroup(ActionManager.getInstance().getListener().getAudioGroups());
                 }
@@ -121,7 +121,7 @@ public class AudioMenu implements OnActionClickListener {
 
             case "复制":
                 audioItem = TrackActionManager.getInstance().getCurrentSelectAudio();
-                List<SXTrackGroup> trackGroup1 = ActionManager.getInstance().getListener().copyAudioTrack(audioItem);
+                SXAudioTrack trackGroup1 = ActionManager.getInstance().getListener().copyAudioTrack(audioItem);
                 if (null != trackGroup1) {
                     TrackActionManager.getInstance().setAudioGroup(ActionManager.getInstance().getListener().getAudioGroups());
                 }

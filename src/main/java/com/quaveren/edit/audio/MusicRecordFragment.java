@@ -20,6 +20,7 @@ import com.quaveren.edit.listener.OnActionClickListener;
 import com.quaveren.edit.manager.ActionManager;
 import com.quaveren.edit.multitrack.TrackActionManager;
 import com.quaveren.edit.utils.ToastUtil;
+import com.quaveren.sxedit.SXAudioTrack;
 import com.quaveren.sxedit.SXTrackGroup;
 
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class MusicRecordFragment extends BaseFragment<OnActionClickListener> imp
                 recorder.release();
                 // The new recording is added as a track; the view refreshes only when groups come
                 // back.
-                List<SXTrackGroup> trackGroup = ActionManager.getInstance().getListener().addAudioTrack(outputFile);
+                SXAudioTrack trackGroup = ActionManager.getInstance().getListener().addAudioTrack(outputFile);
                 if (null != trackGroup) {
                     List<SXTrackGroup> audioGroups = ActionManager.getInstance().getListener().getAudioGroups();
                     TrackActionManager.getInstance().setAudioGroup(audioGroups);

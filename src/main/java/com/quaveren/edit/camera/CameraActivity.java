@@ -225,6 +225,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View view) {
                 // Fires from the thumbnail adapter; once the last item is removed the next button
                 // hides and the ratio picker works again.
+                pathList.remove((int) view.getTag());
                 if (list.size() == 0) {
                     ivNext.setVisibility(View.GONE);
                     disableRatio(false);

@@ -457,7 +457,7 @@ public class ClipMenu implements OnActionClickListener {
      * screen does.
      */
     private void showCropFragment() {
-        Fragment cropFragment = new MyUCropFragment();
+        Fragment cropFragment = new CropFragment();
         Bundle args = new Bundle();
         args.putSerializable("track", TrackActionManager.getInstance().getCurrentSelectTrack());
         cropFragment.setArguments(args);

@@ -97,7 +97,7 @@ public class VideoAnimFragment extends BaseFragment implements OnActionClickList
         initList();
         adapter.updateData(list1);
         // Assumes the selected track is a MediaTrack; any other track type fails this cast.
-        mediaTrack = (MediaTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
+        mediaTrack = (MediaTrack) (Object) TrackActionManager.getInstance().getCurrentSelectTrack();
 
         trackDuration = mediaTrack.duration();
         // In and out animations may take at most half the track, e.g. a 6s clip allows 3s each.

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Size;
 
 import com.quaveren.edit.widget.SurfaceOverlay;
+import com.quaveren.sxedit.SXRenderTrack;
 import com.quaveren.sxedit.effect.SXEffect;
 import com.quaveren.sxedit.internal.EditManager;
 import com.quaveren.sxedit.internal.Effect;
@@ -300,7 +301,7 @@ public class EditData {
 
     //显示当前字幕轨道的编辑框
     public void setEditing(boolean editing) {
-        overlay.showTextFrame(currentTextTrack);
+        overlay.showTextFrame((SXRenderTrack) (Object) currentTextTrack);
     }
 
     //添加字幕轨道
@@ -360,7 +361,7 @@ public class EditData {
                 @Override
                 public void onUpdateFinish() {
                     editing = true;
-                    overlay.showTextFrame(textTrack);
+                    overlay.showTextFrame((SXRenderTrack) (Object) textTrack);
                 }
             });
         }
@@ -526,7 +527,7 @@ public class EditData {
     public void enterClipMode() {
         clipMod = true;
         updateCurrentMainTrack();
-        overlay.showTrackFrame(currentMainTrack.mediaTrack);
+        overlay.showTrackFrame((SXRenderTrack) (Object) currentMainTrack.mediaTrack);
     }
 
     //正常退出clip
@@ -596,7 +597,7 @@ public class EditData {
             overlay.showTextFrame(null);
         } else if (track instanceof TextTrack) {
             currentTextTrack = (TextTrack) track;
-            overlay.showTextFrame((TextTrack) track);
+            overlay.showTextFrame((SXRenderTrack) (Object) track);
         } else {
             currentStickerTrack = (StickerTrack) track;
         }

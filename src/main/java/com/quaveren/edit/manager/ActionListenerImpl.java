@@ -894,14 +894,14 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
     @Override
     public void onPlayFrame(int frameCount, double playTime) {
         currentTime = playTime;
-        for (PlayerStateListener listener : listeners) {
+        for (SXEditManager.PlayerStateListener listener : listeners) {
             listener.onPlayFrame(frameCount, playTime);
         }
     }
 
     @Override
     public void onPlayFinished() {
-        for (PlayerStateListener listener : listeners) {
+        for (SXEditManager.PlayerStateListener listener : listeners) {
             listener.onPlayFinished();
         }
     }

@@ -120,7 +120,11 @@ public class TrackUtil {
                                     originalBitmap.recycle();
                                     frameLoadListener.onFrameLoadFinish(trackId, finalIndex, bitmap);
                                 }
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

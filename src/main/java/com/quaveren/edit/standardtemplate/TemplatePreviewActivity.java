@@ -101,7 +101,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                         // Unzipping runs on the download thread before the UI is told, so the
                         // folder exists by the time the editor is opened.
                         OkHttpPool.unZipFile(zipFile, downloadPath, true);
-
+                        config();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -109,23 +109,21 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                                 // The start button only sets this flag while the download is
                                 // running; the editor opens here once the files are in place.
                                 if (ifClickStart) {
-                                    // text is still zero here, because config runs after this
-                                    // block is queued, so the editor gets the count from before
-                                    // parsing.
                                     TemplateEditActivity.start(TemplatePreviewActivity.this, mTemplateFolder, text);
                                     ifClickStart = false;
                                 }
                             }
                         });
-                        config();
 
                     }
 
                     @Override
                     public void onProgress(int progress) {
                         // This callback comes from the download thread, not the UI thread.
-                        progressView.setProgress(progress);
-                        progressView.setText(progress + "");
+                        runOnUiThread(() -> {
+                            progressView.setProgress(progress);
+                            progressView.setText(progress + "");
+                        });
 
                     }
 

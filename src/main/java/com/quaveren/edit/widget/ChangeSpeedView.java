@@ -169,7 +169,7 @@ public class ChangeSpeedView extends View {
     /**
      * Speed is clamped to the drawable range of 0.1 to 100.
      */
-    void setSpeed(float speed) {
+    public void setSpeed(float speed) {
         if(speed < 0.1f) {
             speed = 0.1f;
         }

@@ -1,6 +1,7 @@
 package com.quaveren.sxedit.internal;
 
 import com.quaveren.sxedit.SXEditOptions;
+import com.quaveren.sxedit.types.SXPreviewScale;
 
 /**
  * Copies the public options and creates their native counterpart once. The width and height fields
@@ -12,7 +13,7 @@ public class EditOptions {
     int height;
     int fps;
     String license;
-    SXEditOptions.SXPreviewScale scale;
+    SXPreviewScale scale;
     String fontFile;
     boolean enableSourceManager;
     long cacheSize;
@@ -20,14 +21,14 @@ public class EditOptions {
     long mNativeOptions;
 
     public EditOptions(SXEditOptions options) {
-        width = options.width;
-        height = options.height;
-        fps = options.fps;
-        license = options.license;
-        scale = options.scale;
-        fontFile = options.fontFile;
-        enableSourceManager = options.enableSourceManager;
-        cacheSize = options.cacheSize;
+        width = options.getWidth();
+        height = options.getHeight();
+        fps = options.getFps();
+        license = options.getLicense();
+        scale = options.getScale();
+        fontFile = options.getFontFile();
+        enableSourceManager = options.isEnableSourceManager();
+        cacheSize = options.getCacheSize();
 
         // The preview scale and follow types cross into native code as enum ordinals, so the Java
         // enum order must match the native side.

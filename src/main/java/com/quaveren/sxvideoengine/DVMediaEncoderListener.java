@@ -1,0 +1,5 @@
+package com.quaveren.sxvideoengine;
+
+public interface DVMediaEncoderListener {
+    void onPrepared(SXMediaEncoder encoder);
+}
