@@ -14,8 +14,10 @@ import com.quaveren.sxedit.SXRenderTrack.SXKeyframeData;
 import com.quaveren.sxedit.types.SXProgressInterpolatorType;
 import com.quaveren.sxedit.util.PointF;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -174,8 +176,9 @@ public final class EditEngine {
         return reg(k);
     }
 
-    /** A duration of 0 takes the resource's (3 s for images and unknown media). */
+    /** A duration of 0 takes the resource's (3 s for images and unknown media); unreadable media give no track. */
     static long newTrack(Container k, int type, Res r, double dur) {
+        if (r != null && r.ftype == 0) return 0;
         Track t = new Track();
         t.type = type; t.res = r; t.owner = k; t.pos = new float[]{k.width / 2f, k.height / 2f};
         t.dur = dur > 0 ? dur : r != null ? r.dur : 3;
@@ -308,11 +311,13 @@ public final class EditEngine {
         Shape s = copyOf(shape(shape), Shape.class);
         double span = 0, inverse = 0, x0 = 0, y0 = 1;
         for (float[] o : s.ops) {
+            if (o[0] == 3) continue;
+            double sx = x0, sy = y0;
             int steps = o.length == 7 ? 16 : 1;
-            for (int k = 1; k <= steps && o[0] != 3; k++) {
+            for (int k = 1; k <= steps; k++) {
                 double v = (double) k / steps, a = (1 - v) * (1 - v) * (1 - v), b = 3 * (1 - v) * (1 - v) * v, e = 3 * (1 - v) * v * v, f = v * v * v;
-                double x = steps == 1 ? o[1] : a * x0 + b * o[1] + e * o[3] + f * o[5];
-                double y = steps == 1 ? o[2] : a * y0 + b * o[2] + e * o[4] + f * o[6];
+                double x = steps == 1 ? o[1] : a * sx + b * o[1] + e * o[3] + f * o[5];
+                double y = steps == 1 ? o[2] : a * sy + b * o[2] + e * o[4] + f * o[6];
                 if (o[0] != 0) { span += x - x0; inverse += (x - x0) * (1 / y + 1 / y0) / 2; }
                 x0 = x; y0 = y;
             }
@@ -438,16 +443,24 @@ public final class EditEngine {
 
     // ---------------------------------------------------------------- resources and shapes
 
-    /** Media files are probed for size and duration; images last 3 s. */
+    /** Media files are probed: images by their header (3 s long), the rest by the media retriever. */
     static Res newRes(String path, int type) {
         Res r = new Res();
         r.path = path; r.type = type; r.ftype = 1;
         if (type < 3 || type > 5) return r;
-        BitmapFactory.Options b = new BitmapFactory.Options();
-        b.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, b);
-        if (b.outWidth > 0) {
-            r.w = b.outWidth; r.h = b.outHeight; r.ftype = "image/gif".equals(b.outMimeType) ? 5 : 4;
+        byte[] head = new byte[12];
+        try (FileInputStream in = new FileInputStream(path)) {
+            in.read(head);
+        } catch (IOException e) {
+            r.ftype = 0;
+            return r;
+        }
+        String h = new String(head, StandardCharsets.ISO_8859_1);
+        if (h.startsWith("GIF8") || h.startsWith("\u0089PNG") || h.startsWith("\u00ff\u00d8") || h.startsWith("BM") || h.endsWith("WEBP")) {
+            BitmapFactory.Options b = new BitmapFactory.Options();
+            b.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, b);
+            r.w = b.outWidth; r.h = b.outHeight; r.ftype = h.startsWith("GIF8") ? 5 : 4;
             return r;
         }
         try (MediaMetadataRetriever mr = new MediaMetadataRetriever()) {
@@ -456,11 +469,11 @@ public final class EditEngine {
                     && mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
             r.ftype = audioOnly ? 2 : 3;
             String w = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String h = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String hh = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String d = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String rot = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             boolean turned = "90".equals(rot) || "270".equals(rot);
-            if (w != null && h != null) { r.w = Integer.parseInt(turned ? h : w); r.h = Integer.parseInt(turned ? w : h); }
+            if (w != null && hh != null) { r.w = Integer.parseInt(turned ? hh : w); r.h = Integer.parseInt(turned ? w : hh); }
             if (d != null) r.dur = Long.parseLong(d) / 1000.0;
         } catch (IOException | RuntimeException e) {
             r.ftype = 0;
