@@ -42,6 +42,7 @@ import java.io.File;
  */
 public class TemplateEditActivity extends AppCompatActivity implements AssetDelegate {
     private static final String KEY_FOLDER = "folder";
+    private static final String KEY_TEXT_COUNT = "textCount";
     private static final int REQUEST_MEDIA = 1001;
 
     private String mFolder;
@@ -52,12 +53,13 @@ public class TemplateEditActivity extends AppCompatActivity implements AssetDele
     private AssetModel mCurrentAsset;
 
     /**
-     * textCount is the preview's count of text assets; the editor takes the assets from the
-     * template itself.
+     * textCount is the preview's count of text assets, passed along with the folder; the editor
+     * lists the assets from the template itself.
      */
     public static void start(Context context, String folder, int textCount) {
         Intent intent = new Intent(context, TemplateEditActivity.class);
         intent.putExtra(KEY_FOLDER, folder);
+        intent.putExtra(KEY_TEXT_COUNT, textCount);
         context.startActivity(intent);
     }
 
