@@ -5,6 +5,7 @@ set -euo pipefail
 framework="$1"
 target="$2"
 cd "$(dirname "$0")/.."
+mkdir -p "$target/aars"
 res_args=(-S src/main/res)
 packages=()
 for file in "$target"/aar-files/*.aar; do
