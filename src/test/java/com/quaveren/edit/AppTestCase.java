@@ -82,6 +82,21 @@ public abstract class AppTestCase {
         for (long t = -1; t <= durationMs * 1000; t += t < 0 ? 1 : 100_000) {
             ShadowMediaMetadataRetriever.addFrame(path, t, frame);
         }
+        // Robolectric's getFrameAtTime() without a time asks for 1 µs.
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+        return path;
+    }
+
+    /** A sound file (no picture) of the given length, as the platform's media retriever describes it. */
+    protected String audio(String name, long durationMs) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            os.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return path;
     }
 
