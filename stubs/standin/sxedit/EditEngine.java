@@ -14,6 +14,7 @@ import com.quaveren.sxedit.SXRenderTrack.SXKeyframeData;
 import com.quaveren.sxedit.types.SXProgressInterpolatorType;
 import com.quaveren.sxedit.util.PointF;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -65,7 +66,7 @@ public final class EditEngine {
     static class Track extends Node {
         int type; String group = ""; Res res; transient Container owner;
         double start, off, dur, speed = 1; float[] pos = new float[2], scale = {1, 1}, crop;
-        float rot, opacity = 1; boolean hflip, vflip, inverse; Shape mask, curve;
+        float rot, opacity = 1; boolean hflip, vflip, inverse; Shape mask, curve; int blend;
         String content = "", font; float strokeWidth, fontSize = 60; int tracking, direction, alignment;
         float[] fill = {1, 1, 1}, stroke = new float[3]; Res bubble, style, transition; double transitionDur;
         float volume = 1, pitch = 1; double fadeIn, fadeOut;
@@ -237,7 +238,12 @@ public final class EditEngine {
         if (g == null || !(m.ids.get(tid) instanceof Track)) return false;
         Track t = (Track) m.ids.get(tid);
         ungroup(m, t);
-        t.group = gid; g.tracks.add(tid); t.start = time - t.off;
+        // Added at a time, a track goes before the tracks that start there (inserted at that point).
+        int i = 0;
+        List<Track> order = tracksOf(m, g);
+        while (i < order.size() && display(order.get(i)) < time - 1e-9) i++;
+        t.group = gid; g.tracks.add(i < order.size() ? g.tracks.indexOf(order.get(i).id) : g.tracks.size(), tid);
+        t.start = time - t.off;
         return true;
     }
 
@@ -443,11 +449,11 @@ public final class EditEngine {
 
     // ---------------------------------------------------------------- resources and shapes
 
-    /** Media files are probed: images by their header (3 s long), the rest by the media retriever. */
+    /** Media files are probed (a sticker package, a folder, is not): images by their header (3 s long), the rest by the media retriever. */
     static Res newRes(String path, int type) {
         Res r = new Res();
         r.path = path; r.type = type; r.ftype = 1;
-        if (type < 3 || type > 5) return r;
+        if (type < 3 || type > 5 || new File(path).isDirectory()) return r;
         byte[] head = new byte[12];
         try (FileInputStream in = new FileInputStream(path)) {
             in.read(head);

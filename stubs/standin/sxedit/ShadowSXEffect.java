@@ -17,6 +17,7 @@ public class ShadowSXEffect {
     @Implementation protected static double nDuration(long e) { return q(() -> fx(e).dur); }
     @Implementation protected static void nSetDuration(long e, double t) { u(() -> fx(e).dur = t); }
     @Implementation protected static void nSetDurationOfOneCycle(long e, double t) { u(() -> fx(e).cycle = t); }
+    @Implementation protected static double nDurationOfOneCycle(long e) { return q(() -> fx(e).cycle); }
     @Implementation protected static int nFollowType(long e) { return q(() -> fx(e).follow); }
     @Implementation protected static void nSetFollowType(long e, int f) { u(() -> fx(e).follow = f); }
     @Implementation protected static float nFilterGetAlpha(long e) { return q(() -> fx(e).alpha); }

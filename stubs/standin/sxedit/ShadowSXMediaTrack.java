@@ -25,4 +25,7 @@ public class ShadowSXMediaTrack {
     @Implementation protected static void nRemoveMaskShape(long c, int o, String i) { u(() -> track(c, i).mask = null); }
     @Implementation protected static boolean nIsInverseMaskShape(long c, int o, String i) { return q(() -> track(c, i).inverse); }
     @Implementation protected static void nSetInverseMaskShape(long c, int o, String i, boolean v) { u(() -> track(c, i).inverse = v); }
+    /** The SXBlendMode value, kept on the track (and in its JSON). */
+    @Implementation protected static void nSetBlendMode(long c, int o, String i, int mode) { u(() -> track(c, i).blend = mode); }
+    @Implementation protected static int nBlendMode(long c, int o, String i) { return q(() -> track(c, i).blend); }
 }

@@ -85,13 +85,17 @@ public class ShadowSXTrack {
     @Implementation protected static void nSetTracking(long c, int o, String i, int t) { u(() -> track(c, i).tracking = t); }
     @Implementation protected static int nTracking(long c, int o, String i) { return q(() -> track(c, i).tracking); }
     @Implementation protected static void nSetFontFile(long c, int o, String i, String f) { u(() -> track(c, i).font = f); }
+    @Implementation protected static String nFontFile(long c, int o, String i) { return q(() -> track(c, i).font); }
     @Implementation protected static void nSetTextDirection(long c, int o, String i, int d) { u(() -> track(c, i).direction = d); }
     @Implementation protected static void nSetAlignment(long c, int o, String i, int a) { u(() -> track(c, i).alignment = a); }
+    @Implementation protected static int nTextDirection(long c, int o, String i) { return q(() -> track(c, i).direction); }
+    @Implementation protected static int nAlignment(long c, int o, String i) { return q(() -> track(c, i).alignment); }
     @Implementation protected static void nSetFillColor(long c, int o, String i, float r, float g, float b) { u(() -> track(c, i).fill = new float[]{r, g, b}); }
     @Implementation protected static void nSetStrokeColor(long c, int o, String i, float r, float g, float b) { u(() -> track(c, i).stroke = new float[]{r, g, b}); }
     @Implementation protected static boolean nSetBubble(long c, int o, String i, String b) { return q(() -> { Track t = track(c, i); t.bubble = newRes(b, 7); return t.owner != null; }); }
     @Implementation protected static void nRemoveBubble(long c, int o, String i) { u(() -> track(c, i).bubble = null); }
     @Implementation protected static long nBubbleResource(long c, int o, String i) { return q(() -> reg(track(c, i).bubble)); }
     @Implementation protected static boolean nSetTextStyle(long c, int o, String i, String s) { return q(() -> { Track t = track(c, i); t.style = newRes(s, 6); return t.owner != null; }); }
+    @Implementation protected static long nStyleResource(long c, int o, String i) { return q(() -> reg(track(c, i).style)); }
     @Implementation protected static void nResetTextStyle(long c, int o, String i) { u(() -> track(c, i).style = null); }
 }

@@ -35,8 +35,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.quaveren.edit.adapter.ActionAdapter;
 import com.quaveren.edit.adjust.AdjustMenu;
 import com.quaveren.edit.audio.AudioMenu;
@@ -125,10 +123,10 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     private boolean ifSetCover = false;
     private SXMediaTrack mCoverTrack = null;
     private SXTrackGroup mCoverGroup = null;
+    private SXEditManager mExportManager;
     private ArrayList<String> cameraResources;
     String recordVideoPath;
     private DraftData draftData = null;
-    private SimpleExoPlayer player;
 
     public FrameLayout mMenu_container;
     public FrameLayout mEase_container;
@@ -137,7 +135,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     public SurfaceOverlay overlay;
 
     public final int MEDIA_MULTI = 1003;
-    public static final int CODE_CHOOSE_COVER_2 = 1007;
+    public static final int CODE_CHOOSE_COVER_2 = 1008;
     public final int CODE_PIP_SRC = 1004;
     public static final int CODE_SEL_BG_MEDIA = 1005;
     public static final int CODE_EXTRACT_AUDIO = 1006;
@@ -160,7 +158,6 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     public KeyFrame keyFrameHandler;
     public ImageButton mAddKeyFrameButton;
     public ImageButton mAddKeyFrameButtonPip;
-    private StyledPlayerView playerView;
 
 
     private SXEditOptions mOptions;
@@ -267,7 +264,6 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
 
         overlay = findViewById(R.id.overlay);
         overlay.setSurfaceContainer(mContainer);
-        playerView = findViewById(R.id.player_view);
 
     }
     private void initMenu() {
@@ -439,7 +435,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         options.setEnableSourceManager(true);
         // Export uses a separate manager built from a JSON snapshot of the current edit. The
         // output size comes from these options, while the preview keeps its own 720x1280 state.
-        SXEditManager export = new SXEditManager(options,mEditManager.toJson());
+        SXEditManager export = mExportManager = new SXEditManager(options,mEditManager.toJson());
         export.setRenderListener(renderListener);
         addCover(export);
         // The file name carries the current millisecond time, so repeated exports do not overwrite
@@ -476,11 +472,11 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
      */
     private void deleteCover(){
         if(mCoverTrack != null){
-            mEditManager.deleteTrack(mCoverTrack.getTrackId());
+            mExportManager.deleteTrack(mCoverTrack.getTrackId());
             mCoverTrack = null;
         }
         if(mCoverGroup != null){
-            mEditManager.deleteGroup(mCoverGroup.getGroupId());
+            mExportManager.deleteGroup(mCoverGroup.getGroupId());
             mCoverGroup = null;
         }
 
@@ -720,13 +716,8 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         // Back closes layers in order: the export preview, detail panels, the submenu, then the
         // screen.
         if (findViewById(R.id.export_view).getVisibility() == View.VISIBLE) {
-            findViewById(R.id.export_view).setVisibility(View.GONE);
-            if (player != null) {
-                playerView.setVisibility(View.GONE);
-                // The export player is released on leave, so decoder resources are freed.
-                player.release();
-                player = null;
-            }
+            // As the view's close button: it hides the view and releases the export player.
+            exportView.findViewById(R.id.btn_export_close).performClick();
         } else if (mMenu_container.getVisibility() == View.VISIBLE || crop_container.getVisibility() == View.VISIBLE ||mEase_container.getVisibility() == View.VISIBLE|| cover_container.getVisibility() == View.VISIBLE) {
             hideDetailFragment();
         } else {
@@ -749,6 +740,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         // The menus are shared instances tied to this activity and are cleared with it.
         TrackActionManager.destroy();
         AdjustMenu.destroy();
+        AudioMenu.destroy();
         BackgroundMenu.destroy();
         ClipMenu.destroy();
         EffectsMenu.destroy();
@@ -1159,14 +1151,14 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                 break;
         }
         // Results are also forwarded to cover fragments that are open, since they start pickers
-        // through the activity.
-        if (cover_container.getVisibility() == View.VISIBLE) {
+        // through the activity: the cover picture to the cover screen, a re-pick to the crop screen.
+        if (requestCode == CODE_CHOOSE_COVER && cover_container.getVisibility() == View.VISIBLE) {
             Fragment chooseCover = getSupportFragmentManager().findFragmentByTag("ChooseCover");
             if (chooseCover != null) {
                 chooseCover.onActivityResult(requestCode,resultCode,data);
             }
         }
-        if (crop_container.getVisibility() == View.VISIBLE) {
+        if (requestCode == CODE_CHOOSE_COVER_2 && crop_container.getVisibility() == View.VISIBLE) {
             Fragment clipCover = getSupportFragmentManager().findFragmentByTag("ClipCover");
             if (clipCover != null) {
                 clipCover.onActivityResult(requestCode,resultCode,data);
@@ -1177,7 +1169,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     /**
      * With storage granted, there are three paths. A draft is restored, camera clips start a new
      * project, or the picker opens. Without it, permission is requested and the result handler
-     * opens the picker.
+     * takes the same paths once it is granted.
      */
     public void requestPermission() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1223,7 +1215,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         // Denial closes the editor, since it cannot read media without storage.
         if (requestCode == PERMISSION_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                MediaHelper.chooseMultiVideoAndPicture(this, 9, MEDIA_MULTI);
+                requestPermission();
             } else {
                 finish();
             }

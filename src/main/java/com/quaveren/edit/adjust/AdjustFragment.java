@@ -108,6 +108,7 @@ public class AdjustFragment extends BaseFragment implements OnActionClickListene
                     TrackActionManager.getInstance().onEffectSelect(colorAdjustEffect, false);
                 } else {
                     //超过最大图层
+                    ActionManager.getInstance().getListener().getMainTrack().removeGenericEffect(colorAdjustEffect.getEffectId());
                     colorAdjustEffect = null;
 
                     //提示超过最大图层

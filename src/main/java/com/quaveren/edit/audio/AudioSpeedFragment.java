@@ -65,12 +65,12 @@ public class AudioSpeedFragment extends BaseFragment implements OnActionClickLis
      * 分段变速：进度转换为速度
      */
     private double getMySpeed(int progress) {
-        // Maps progress 0..100 onto five 20-step segments: 0..20 gives 0.1..1.1, 20..40 gives
+        // Maps progress 0..100 onto five 20-step segments: 0..20 gives 0.1..1, 20..40 gives
         // 1..2, 40..60 gives 2..5, 60..80 gives 5..10, 80..100 gives 10..110. For example, 50
         // gives 2 + 10*3/20 = 3.5.
         double resultSpeed = 0.1d;
         if (progress <= 20) {
-            resultSpeed = resultSpeed + (progress * 1f / 20f);
+            resultSpeed = resultSpeed + (progress * 0.9f / 20f);
         } else if (progress <= 40) {
             resultSpeed = 1 + (progress - 20f) * 1f / 20f;
         } else if (progress <= 60) {

@@ -108,8 +108,7 @@ public class CropFragment extends BaseFragment implements OnActionClickListener,
         tv_seekbar_start = mRootView.findViewById(R.id.tv_seekbar_start);
         tv_seekbar_end = mRootView.findViewById(R.id.tv_seekbar_end);
         matrix = new Matrix();
-        // mediaTrack is read here before it is assigned from the arguments just below, so this
-        // line depends on mediaTrack having been set before initView runs.
+        mediaTrack = (SXMediaTrack) getArguments().getSerializable("track");
         SXResource resource = mediaTrack.getResource();
         if (getArguments() != null && getArguments().getSerializable("track") != null) {
             mediaTrack = (SXMediaTrack) getArguments().getSerializable("track");

@@ -148,7 +148,7 @@ public class ClipCoverFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if(getActivity() instanceof EditActivity){
-                    MediaHelper.chooseOnePicture(getActivity(),1007);
+                    MediaHelper.chooseOnePicture(getActivity(),EditActivity.CODE_CHOOSE_COVER_2);
                 }else{
                     ((TemplateEditActivity)getActivity()).hideDetailFragment();
                 }
@@ -161,7 +161,7 @@ public class ClipCoverFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // On cancel or another request code, mPath is left unchanged, so the block below reloads
         // the current image.
-        if(requestCode == 1007 && resultCode == Activity.RESULT_OK){
+        if(requestCode == EditActivity.CODE_CHOOSE_COVER_2 && resultCode == Activity.RESULT_OK){
             List<String> list = Matisse.obtainPathResult(data);
             mPath= list.get(0);
         }

@@ -240,14 +240,14 @@ public class EffectsFragment extends BaseFragment<OnActionClickListener> impleme
                 effect.setStartTime(currentTime);
                 videoEffect = effect;
 
-                // When the level limit is reached the effect has already been added to the main
-                // track but is not registered with TrackActionManager; videoEffect is cleared and
-                // a toast is shown.
+                // When the level limit is reached the effect is removed from the main track again;
+                // videoEffect is cleared and a toast is shown.
                 if (TrackActionManager.getInstance().canBeAddEffect(effect)) {
                     TrackActionManager.getInstance().addEffect(effect);
                     TrackActionManager.getInstance().onEffectSelect(effect, false);
                     ActionManager.getInstance().getListener().updateCurrentFrame();
                 } else {
+                    ActionManager.getInstance().getListener().getMainTrack().removeVideoEffect(effect.getEffectId());
                     videoEffect = null;
                     ToastUtil.showToast(getContext(), "已经超出最大层级，不能在当前位置添加");
                 }

@@ -244,6 +244,7 @@ public class FilterFragment extends BaseFragment implements OnActionClickListene
         adapter.setSelectedItemName("");
         if (effect != null) {
             ActionManager.getInstance().getListener().getMainTrack().removeFilter(effect.getEffectId());
+            TrackActionManager.getInstance().removeEffect(effect);
             effect = null;
             ActionManager.getInstance().getListener().updateCurrentFrame();
         }

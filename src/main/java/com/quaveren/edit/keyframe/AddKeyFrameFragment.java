@@ -247,15 +247,12 @@ public class AddKeyFrameFragment extends BaseFragment implements View.OnClickLis
                     hardSwitchSelect.setVisibility(View.GONE);
                     keyFrameHandler.selectItem(R.drawable.icon_guanjianzhen_b, "关键帧");
                 }
-                // This call always runs after the branch, so the keyframe ends up labelled "硬切"
-                // even when the marker was just turned off.
-                keyFrameHandler.selectItem(R.drawable.icon_yingqie_b, "硬切");
-
                 // The handler's keyframe and the track's keyframe at the same time both get the
-                // HOLD interpolator, so the value jumps instead of blending.
+                // HOLD interpolator while the marker is on, so the value jumps instead of
+                // blending; turned off, they are linear again.
                 KeyFrameBean hardCutKeyFrame = keyFrameHandler.addKeyFrame();
-                hardCutKeyFrame.type = SXProgressInterpolatorType.HOLD;
-                ((EditActivity) mActivity).addKeyFrame(hardCutKeyFrame.time, SXProgressInterpolatorType.HOLD);
+                hardCutKeyFrame.type = hardSwitchSelect.getVisibility() == View.VISIBLE ? SXProgressInterpolatorType.HOLD : SXProgressInterpolatorType.LINEAR;
+                ((EditActivity) mActivity).addKeyFrame(hardCutKeyFrame.time, hardCutKeyFrame.type);
                 break;
             case R.id.iv_huandong:
                 if (huandongSelect.getVisibility() == View.GONE) {
@@ -267,12 +264,10 @@ public class AddKeyFrameFragment extends BaseFragment implements View.OnClickLis
                     huandongSelect.setVisibility(View.GONE);
                     keyFrameHandler.selectItem(R.drawable.icon_guanjianzhen_b, "关键帧");
                 }
-                // Same as hard cut: after the branch the label is always "缓动", and the keyframe is
-                // written with SINE_IN_OUT.
-                keyFrameHandler.selectItem(R.drawable.icon_huandong_b, "缓动");
+                // Same as hard cut, with SINE_IN_OUT while the marker is on.
                 KeyFrameBean originKeyFrame = keyFrameHandler.addKeyFrame();
-                originKeyFrame.type = SXProgressInterpolatorType.SINE_IN_OUT;
-                ((EditActivity) mActivity).addKeyFrame(originKeyFrame.time, SXProgressInterpolatorType.SINE_IN_OUT);
+                originKeyFrame.type = huandongSelect.getVisibility() == View.VISIBLE ? SXProgressInterpolatorType.SINE_IN_OUT : SXProgressInterpolatorType.LINEAR;
+                ((EditActivity) mActivity).addKeyFrame(originKeyFrame.time, originKeyFrame.type);
                 break;
             case R.id.iv_quxianhuandong:
                 showEaseFragment();

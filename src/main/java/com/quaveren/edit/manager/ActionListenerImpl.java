@@ -527,6 +527,12 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
         track.setOffsetTime(dd);
 
         track.setDuration(end - startTime);
+
+        // As at the end: the main group closes the gap left at the start, and the lengths follow.
+        if (trackInMainGroup(track)) {
+            updateMainTrackDuration();
+        }
+        updateDuration();
         return true;
     }
 

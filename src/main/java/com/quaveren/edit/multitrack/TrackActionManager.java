@@ -435,6 +435,7 @@ public class TrackActionManager implements TrackViewListener, TrackActionListene
     private void cutAudio(TrackBean trackBean, SXAudioTrack track, int touchPoint) {
         if (touchPoint == 1) {
             track.setOffsetTime((float) TrackUtil.getInstance().getDurationByLength(trackBean.mStartX - TrackConfig.SCREEN_WIDTH_HALF) - track.getStartTime());
+            track.setDuration((float) TrackUtil.getInstance().getDurationByLength(trackBean.mEndX - trackBean.mStartX));
         } else if (touchPoint == 2) {
             track.setDuration((float)TrackUtil.getInstance().getDurationByLength(trackBean.mEndX - trackBean.mStartX));
         }

@@ -297,6 +297,7 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
             default:
                 if ("无".equals(actionItem.actionName)) {
                     //取消转场
+                    path = "";
                     track.removeTransition();
                     seekbarGroup.setVisibility(View.GONE);
                     updateMainTracks();

@@ -64,9 +64,9 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
     EffectGroup effectGroup1 = new EffectGroup(0,"0");
     EffectGroup effectGroup2 = new EffectGroup(1,"1");
     EffectGroup effectGroup3 = new EffectGroup(2,"2");
-    EffectGroup effectGroup4 = new EffectGroup(2,"3");
-    EffectGroup effectGroup5 = new EffectGroup(2,"4");
-    EffectGroup effectGroup6 = new EffectGroup(2,"5");
+    EffectGroup effectGroup4 = new EffectGroup(3,"3");
+    EffectGroup effectGroup5 = new EffectGroup(4,"4");
+    EffectGroup effectGroup6 = new EffectGroup(5,"5");
 
     private List<EffectGroup> effectGroups = new ArrayList<>();
 

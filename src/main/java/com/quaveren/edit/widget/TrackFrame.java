@@ -84,10 +84,10 @@ public class TrackFrame {
         }
         scale[0] *= sx;
         scale[1] *= sy;
+        track.setScale(scale[0], scale[1]);
         if (listener != null) {
             listener.onScale(scale[0], scale[1]);
         }
-        track.setScale(scale[0], scale[1]);
     }
 
     public void rotate(float deg) {
@@ -98,10 +98,10 @@ public class TrackFrame {
         // scale instead build on the values cached here.
         rotation = track.getRotation();
         rotation += deg;
+        track.setRotation(rotation);
         if (listener != null) {
             listener.onRotate(rotation);
         }
-        track.setRotation(rotation);
     }
 
     public void drawFrame(Canvas canvas, Paint framePaint) {
