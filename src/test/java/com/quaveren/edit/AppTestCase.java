@@ -3,6 +3,7 @@ package com.quaveren.edit;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zhihu.matisse.Matisse;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.server.ResourceServer;
 
@@ -40,6 +46,8 @@ public abstract class AppTestCase {
     private static String server;
 
     protected Application app;
+    /** The activities the test left open, with how far they got: 3 resumed, 2 started, 1 created. */
+    private final Map<Activity, Integer> open = new LinkedHashMap<>();
 
     @Before
     public void setUpDevice() throws IOException {
@@ -51,6 +59,26 @@ public abstract class AppTestCase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { open.put(a, 1); }
+            public void onActivityStarted(Activity a) { open.put(a, 2); }
+            public void onActivityResumed(Activity a) { open.put(a, 3); }
+            public void onActivityPaused(Activity a) { open.put(a, 2); }
+            public void onActivityStopped(Activity a) { open.put(a, 1); }
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            public void onActivityDestroyed(Activity a) { open.remove(a); }
+        });
+    }
+
+    /** Closes what the test left open, so the app's shared managers don't carry it into the next test. */
+    @After
+    public void closeActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Map.Entry<Activity, Integer> e : new ArrayList<>(open.entrySet())) {
+            if (e.getValue() == 3) instrumentation.callActivityOnPause(e.getKey());
+            if (e.getValue() >= 2) instrumentation.callActivityOnStop(e.getKey());
+            instrumentation.callActivityOnDestroy(e.getKey());
+        }
     }
 
     /** A picture of the given size on the device's storage. */

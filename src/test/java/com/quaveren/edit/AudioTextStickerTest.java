@@ -156,9 +156,9 @@ public class AudioTextStickerTest extends AppTestCase {
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(1000);
+        // Robolectric's recorder writes nothing: the test is the microphone and fills the panel's recorder's file
         MediaRecorder recorder = ReflectionHelpers.getField(panel, "recorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
-        // the microphone fills the recorder's file: 2.5 s of sound
         String clip = shadowOf(recorder).getOutputPath();
         try (FileOutputStream os = new FileOutputStream(clip)) {
             os.write(new byte[]{(byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x80, 0, 0x1f, (byte) 0xfc});
@@ -288,6 +288,7 @@ public class AudioTextStickerTest extends AppTestCase {
         drag(a.trackGroupView, end + 3, end + 3 - width(2), y);
         assertEquals(4, music.getDuration(), 0.05);
 
+        // the start handle: the clip starts later and still ends where it did
         drag(a.trackGroupView, start - 3, start - 3 + width(1), y);
         assertEquals(1, music.getDisplayTime(), 0.05);
         assertEquals(3, music.getDuration(), 0.05);
@@ -370,8 +371,9 @@ public class AudioTextStickerTest extends AppTestCase {
 
         clickRow(tabs, "描边");
         assertEquals("描边粗细度", ((TextView) a.findViewById(R.id.tv_bottom_right)).getText().toString());
-        clickRow(a.findViewById(R.id.rv_4), 2);
-        assertEquals(0x000000, color(text, "stroke"));
+        clickRow(a.findViewById(R.id.rv_4), 9);
+        assertEquals(0x43A047, color(text, "stroke"));
+        assertEquals(0xFF7043, color(text, "fill"));
         drag(a.findViewById(R.id.seekBar), 30);
         assertEquals(0.3f * text.getFontSize() / 3, text.getStrokeWidth(), 1e-3);
 
@@ -407,15 +409,11 @@ public class AudioTextStickerTest extends AppTestCase {
     public void textAnimationInOutLoopDurationAndRemoval() throws Exception {
         EditActivity a = editorWithText();
         sub(a, "动画");
-        AnimaTextFragment panel = null;
-        for (int i = 0; i < 50 && (panel == null || ((RecyclerView) panel.getView().findViewById(R.id.item1_recycler)).getAdapter().getItemCount() == 0); i++) {
-            idle(100);
-            panel = child(a, AnimaTextFragment.class);
-        }
-        View view = panel.getView();
+        View view = await(() -> child(a, AnimaTextFragment.class)).getView();
         SXTextTrack text = (SXTextTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
         RecyclerView items = view.findViewById(R.id.item1_recycler);
         RecyclerView titles = view.findViewById(R.id.title_recycler);
+        await(() -> items.getAdapter().getItemCount() > 0 ? items : null);
 
         clickRow(items, 1);
         SXTextAnimationEffect in = await(() -> only(text.getTextAnimations(), SXEffectTimeFollowType.FOLLOW_START));
@@ -546,6 +544,7 @@ public class AudioTextStickerTest extends AppTestCase {
     public void closeEditor() {
         if (editor != null) {
             editor.pause().stop().destroy();
+            editor = null;
         }
     }
 
