@@ -50,7 +50,6 @@ import com.quaveren.sxedit.types.SXTextAlignmentType;
 import com.quaveren.sxedit.types.SXTextDirectionType;
 import com.quaveren.sxedit.util.Size;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -540,8 +539,7 @@ public class AudioTextStickerTest extends AppTestCase {
     private ActivityController<EditActivity> editor;
 
     /** The user leaves the editor; it drops the menus bound to it. */
-    @After
-    public void closeEditor() {
+    private void closeEditor() {
         if (editor != null) {
             editor.pause().stop().destroy();
             editor = null;

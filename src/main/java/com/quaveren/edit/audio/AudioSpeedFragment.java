@@ -91,7 +91,7 @@ public class AudioSpeedFragment extends BaseFragment implements OnActionClickLis
         // Speeds above 100 fall back to 0.
         int myProgress = 0;
         if (speed <= 1) {
-            myProgress = (int) (speed * 1 * 20);
+            myProgress = (int) ((speed - 0.1) / 0.9 * 20);
         } else if (speed <= 2) {
             myProgress = (int) ((speed - 1) * 1 * 20 + 20);
         } else if (speed <= 5) {
