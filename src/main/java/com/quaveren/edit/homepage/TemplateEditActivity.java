@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaveren.edit.Constants;
 import com.quaveren.edit.R;
 import com.quaveren.edit.cover.ClipCoverFragment;
 import com.quaveren.edit.helper.MediaHelper;
@@ -114,11 +115,11 @@ public class TemplateEditActivity extends AppCompatActivity implements AssetDele
     }
 
     /**
-     * No font ships with the app, so text assets are drawn with the system font.
+     * Text assets are drawn with the app's default font.
      */
     @Override
     public String getDefaultFontFile() {
-        return null;
+        return Constants.defaultFontPath;
     }
 
     private void editAsset(AssetModel asset) {
