@@ -7,13 +7,10 @@ import com.quaveren.sxvideoengine.SXCamera;
 import com.quaveren.sxvideoengine.SXTemplatePlayer;
 import com.quaveren.sxvideoengine.SXVideo;
 
-import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.lang.reflect.AccessibleObject;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 @Implements(value = SXVideo.class, isInAndroidSdk = false)
@@ -29,20 +26,6 @@ public class ShadowSXVideo {
     @Implementation
     protected boolean nativeIsLicenseValid() {
         return false;
-    }
-
-    /**
-     * Reached only after License passed; the licence decides, the engine asks no server.
-     */
-    @Implementation
-    protected static void getFeatureInfo(int type, @ClassName("com.quaveren.sxvideoengine.SXTemplate$FeatureInfo") Object info) throws Exception {
-        Field valid = info.getClass().getField("valid");
-        Field needReqServer = info.getClass().getField("needReqServer");
-        Field text = info.getClass().getField("info");
-        AccessibleObject.setAccessible(new Field[]{valid, needReqServer, text}, true);
-        valid.setBoolean(info, true);
-        needReqServer.setBoolean(info, false);
-        text.set(info, "");
     }
 
     @Implementation

@@ -109,10 +109,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showDeleteIcon(boolean show) {
-        if (show) {
-            // Edit mode starts with nothing ticked.
-            ivDelete.setImageResource(R.drawable.icon_shanchu_b);
-        }
         deleteBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -154,8 +150,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (templatePage.getVisibility() == View.VISIBLE) {
             templatePage.setVisibility(View.GONE);
-        } else if (bottomMenu.getVisibility() == View.VISIBLE) {
-            bottomMenu.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }

@@ -12,6 +12,8 @@ import com.quaveren.sxve.ui.util.Size;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+
 /**
  * Text of ui version 1: plain lines drawn with a fill and an outline, centred in the edit box.
  * The ui object gives "default" (the text), "fill", "stroke" (#RRGGBB) and "width" (outline).
@@ -30,7 +32,7 @@ public class TextUiModel extends TextUiModel2 {
         mStrokePaint.setStrokeWidth(mUi.optInt("width", 0));
         mStrokePaint.setStyle(Paint.Style.STROKE);
         String font = assetDelegate.getDefaultFontFile();
-        Typeface typeface = font != null ? Typeface.createFromFile(font) : Typeface.DEFAULT;
+        Typeface typeface = font != null && new File(font).isFile() ? Typeface.createFromFile(font) : Typeface.DEFAULT;
         for (Paint paint : new Paint[]{mFillPaint, mStrokePaint}) {
             paint.setTextSize(TEXT_SIZE);
             paint.setTextAlign(Paint.Align.CENTER);
