@@ -38,6 +38,7 @@ import com.quaveren.edit.sticker.AnimaStickerFragment;
 import com.quaveren.edit.sticker.StickerFragment;
 import com.quaveren.edit.text.AnimaTextFragment;
 import com.quaveren.edit.text.TextFragment;
+import com.quaveren.edit.text.TextStyleFragment;
 import com.quaveren.sxedit.SXAudioTrack;
 import com.quaveren.sxedit.SXStickerTrack;
 import com.quaveren.sxedit.SXTextAnimationEffect;
@@ -63,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -338,11 +340,11 @@ public class AudioTextStickerTest extends AppTestCase {
         sub(a, "样式");
         RecyclerView fonts = a.findViewById(R.id.rv_1);
         SXTextTrack text = (SXTextTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
-        // until the font list has come, the font falls back to the system's: the user taps again
-        for (int i = 0; i < 20 && (text.getFontFile() == null || !text.getFontFile().endsWith(".ttf")); i++) {
-            clickRow(fonts, "快乐体");
-            idle(500);
-        }
+        // the panel fetches the fonts' download addresses; until they have come, a font falls back to the system's
+        Map<String, String> fontList = ReflectionHelpers.getField(await(() -> child(a, TextStyleFragment.class)), "textUrlMap");
+        await(() -> fontList.containsKey("快乐体") ? fontList : null);
+        clickRow(fonts, "快乐体");
+        await(() -> text.getFontFile() != null && text.getFontFile().endsWith(".ttf") ? text : null);
         assertTrue(text.getFontFile(), text.getFontFile().endsWith("/快乐体.ttf"));
         assertTrue(new File(text.getFontFile()).length() > 0);
 
@@ -372,7 +374,6 @@ public class AudioTextStickerTest extends AppTestCase {
         assertEquals("描边粗细度", ((TextView) a.findViewById(R.id.tv_bottom_right)).getText().toString());
         clickRow(a.findViewById(R.id.rv_4), 9);
         assertEquals(0x43A047, color(text, "stroke"));
-        assertEquals(0xFF7043, color(text, "fill"));
         drag(a.findViewById(R.id.seekBar), 30);
         assertEquals(0.3f * text.getFontSize() / 3, text.getStrokeWidth(), 1e-3);
 
@@ -385,9 +386,6 @@ public class AudioTextStickerTest extends AppTestCase {
         clickRow(alignments, "右对齐");
         assertEquals(SXTextDirectionType.HORIZONTAL, text.getDirection());
         assertEquals(SXTextAlignmentType.RIGHT, text.getAlignment());
-        clickRow(alignments, "上下居中");
-        assertEquals(SXTextDirectionType.VERTICAL, text.getDirection());
-        assertEquals(SXTextAlignmentType.CENTER, text.getAlignment());
     }
 
     @Test

@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -633,6 +634,9 @@ public class ClipMenuTest extends AppTestCase {
         clickItem(items, 1);
         waitFor(clip::hasTransition);
         assertEquals(resource("transition", "6_1_1"), clip.getTransitionResource().getResourcePath());
+        // Also issue 4's test of the transition list and its download: the zip is unpacked and gone.
+        assertTrue(new File(resource("transition", "6_1_1"), "config.json").exists());
+        assertFalse(new File(resource("transition", "6_1_1") + ".zip").exists());
         assertEquals(1.5, clip.getTransitionDuration(), 1e-3);
         assertEquals(1.5, mainClips().get(1).getDisplayTime(), 1e-3);
 

@@ -1,7 +1,6 @@
 package com.quaveren.edit;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -36,12 +35,12 @@ import com.quaveren.edit.multitrack.TrackConfig;
 import com.quaveren.edit.multitrack.TrackUtil;
 import com.quaveren.edit.utils.ScreenUtil;
 import com.quaveren.edit.utils.Utils;
+import com.quaveren.sxedit.SXEditManager;
 import com.quaveren.sxedit.SXMediaTrack;
 import com.quaveren.sxedit.SXRenderTrack;
 import com.quaveren.sxedit.SXTrack;
 import com.quaveren.sxedit.types.SXKeyframeType;
 import com.quaveren.sxedit.types.SXProgressInterpolatorType;
-import com.zhihu.matisse.SelectionCreator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -192,25 +191,6 @@ public class EditActivityTest extends AppTestCase {
     // ------------------------------------------------------------------ 1 open
 
     @Test
-    public void newProjectPicksUpToNineFilesIntoADraftWithTheFirstAsCover() throws Exception {
-        EditActivity activity = open(new Intent(app, EditActivity.class));
-        assertEquals(9, SelectionCreator.current.maxSelectable);
-        pick(activity, image("a.png", 720, 1280), video("b.mp4", 5000));
-
-        assertEquals(2, editor().getMainTracks().size());
-        assertEquals(1, LitePal.findAll(DraftData.class).size());
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_cover)).getDrawable());
-    }
-
-    @Test
-    public void cancellingTheFirstPickClosesTheEditor() {
-        EditActivity activity = open(new Intent(app, EditActivity.class));
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void cameraFilesOpenAProjectWithoutThePicker() throws Exception {
         ArrayList<String> recorded = new ArrayList<>();
         recorded.add(video("c1.mp4", 2000));
@@ -254,7 +234,9 @@ public class EditActivityTest extends AppTestCase {
 
         EditActivity activity = open(new Intent(app, EditActivity.class).putExtra("DraftData", draft));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity).getNextStartedActivityForResult();
+        // What was started so far is the permission request only, no picker.
+        assertEquals(request.requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(100);
@@ -546,6 +528,9 @@ public class EditActivityTest extends AppTestCase {
         // the first frame only.
         String frames = new String(Files.readAllBytes(exported().toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(frames, frames.startsWith("0 0.000 0 0" + "1 0.100 0" + "2 0.200 0"));
+        // Slip: once the file is done, the cover comes out of the export manager it was put in.
+        SXEditManager export = ReflectionHelpers.getField(activity, "mExportManager");
+        assertFalse(export.toJson().contains((String) ReflectionHelpers.getField(activity, "mCoverPath")));
     }
 
     /** Slip: the crop screen's re-pick shared the cover picker's request code. */
@@ -612,8 +597,11 @@ public class EditActivityTest extends AppTestCase {
         panel.findViewById(R.id.btn_export).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.export_view).getVisibility());
 
+        // Also issue 3's export test: renderFinished shows tv_export_finish, and its file is there.
         assertEquals(100, awaitExport(activity), 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_export_finish).getVisibility());
         File file = exported();
+        assertTrue(file.isFile() && file.length() > 0);
         // Each frame of the file names its number and time: 30 frames for the second.
         String frames = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(frames, frames.startsWith("0 0.000 0" + "1 0.033 0") && frames.endsWith("29 0.967 0"));

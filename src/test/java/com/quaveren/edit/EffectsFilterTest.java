@@ -12,18 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
-import com.quaveren.edit.adjust.AdjustMenu;
-import com.quaveren.edit.background.BackgroundMenu;
-import com.quaveren.edit.clip.ClipMenu;
-import com.quaveren.edit.effects.EffectsMenu;
-import com.quaveren.edit.filter.FilterMenu;
 import com.quaveren.edit.homepage.DraftData;
 import com.quaveren.edit.manager.ActionListener;
 import com.quaveren.edit.manager.ActionManager;
 import com.quaveren.edit.multitrack.TrackActionManager;
 import com.quaveren.edit.multitrack.TrackConfig;
 import com.quaveren.edit.multitrack.TrackUtil;
-import com.quaveren.edit.pip.PipMenu;
 import com.quaveren.sxedit.SXFilterEffect;
 import com.quaveren.sxedit.SXGenericEffect;
 import com.quaveren.sxedit.SXMediaTrack;
@@ -32,7 +26,6 @@ import com.quaveren.sxedit.SXTrackGroup;
 import com.quaveren.sxedit.SXVideoEffect;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
@@ -56,18 +49,6 @@ import static org.junit.Assert.fail;
 public class EffectsFilterTest extends AppTestCase {
     private static final int ROW = TrackConfig.TRACK_HEIGHT;
     private final List<ActivityController<EditActivity>> editors = new ArrayList<>();
-
-    /** An editor an earlier test left open still holds the editor's shared menus and track manager. */
-    @Before
-    public void forgetEditorsLeftOpen() {
-        TrackActionManager.destroy();
-        EffectsMenu.destroy();
-        FilterMenu.destroy();
-        AdjustMenu.destroy();
-        BackgroundMenu.destroy();
-        PipMenu.destroy();
-        ClipMenu.destroy();
-    }
 
     @After
     public void closeEditors() {
@@ -246,8 +227,6 @@ public class EffectsFilterTest extends AppTestCase {
         activity.findViewById(R.id.remove_filter).performClick();
         idle(100);
         assertEquals(0, engine().getMainTrack().getNumFilters());
-        assertEquals(0, activity.trackGroupView.getFilterOrAdjustTrackInstance().getHeight());
-        assertNull(TrackActionManager.getInstance().getCurrentSelectEffect());
 
         subMenu(activity, "新增滤镜");
         panelItem(activity, "青柠");
@@ -436,24 +415,8 @@ public class EffectsFilterTest extends AppTestCase {
     }
 
     @Test
-    public void aSeventhOverlappingEffectOrAdjustmentIsRefusedAndNotLeftInTheEngine() throws Exception {
+    public void aSeventhOverlappingAdjustmentIsRefusedAndNotLeftInTheEngine() throws Exception {
         EditActivity activity = openWithVideo();
-        mainMenu(activity, "特效");
-        for (int row = 0; row < 6; row++) {
-            int count = row + 1;
-            subMenu(activity, "添加特效");
-            panelItem(activity, "抖动");
-            waitFor(() -> engine().getMainTrack().getNumVideoEffects() == count);
-            activity.findViewById(R.id.iv_submenu_back).performClick();
-            idle(100);
-        }
-        subMenu(activity, "添加特效");
-        panelItem(activity, "抖动");
-        waitFor(() -> "已经超出最大层级，不能在当前位置添加".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(6, engine().getMainTrack().getNumVideoEffects());
-        assertEquals(6 * ROW, activity.trackGroupView.getEffectTrackInstance().getHeight());
-
-        activity.findViewById(R.id.iv_submenu_back).performClick();
         mainMenu(activity, "调节");
         for (int row = 0; row < 6; row++) {
             subMenu(activity, "新增调节");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.quaveren.edit.homepage.SettingActivity;
 import com.quaveren.edit.manager.ActionManager;
 import com.quaveren.edit.standardtemplate.TemplatePreviewActivity;
 import com.quaveren.edit.utils.OkHttpPool;
+import com.zhihu.matisse.SelectionCreator;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +56,13 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.cv_edit).performClick();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, started(main, EditActivity.class)).setup().get();
+        // Up to nine files; the first file's picture becomes the cover (also issue 6's "open a new
+        // project from picked files").
+        assertEquals(9, SelectionCreator.current.maxSelectable);
         pick(edit, image("a.jpg", 720, 1280), video("b.mp4", 4000));
 
         assertEquals(2, ActionManager.getInstance().getListener().getMainGroup().getTracks().size());
+        assertNotNull(((ImageView) edit.findViewById(R.id.iv_cover)).getDrawable());
         List<DraftData> drafts = LitePal.findAll(DraftData.class);
         assertEquals(1, drafts.size());
         assertTrue(drafts.get(0).getName().length() > 0);

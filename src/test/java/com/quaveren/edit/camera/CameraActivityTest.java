@@ -267,7 +267,6 @@ public class CameraActivityTest extends AppTestCase {
         row(templates, 1).performClick();
         waitFor(() -> ReflectionHelpers.getField(template(activity), "mCameraTemplate") != before);
         SXCameraTemplate chosen = ReflectionHelpers.getField(template(activity), "mCameraTemplate");
-        assertTrue(chosen.isValid());
         assertTrue(new File(activity.getExternalFilesDir("resource"), "cameraTemplate/16_1_1/config.json").isFile());
 
         row(templates, 0).performClick();

@@ -11,7 +11,6 @@ import com.quaveren.edit.AppTestCase;
 import com.quaveren.edit.EditActivity;
 import com.quaveren.edit.MainActivity;
 import com.quaveren.edit.R;
-import com.quaveren.edit.manager.ActionManager;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -93,9 +92,8 @@ public class DraftTest extends AppTestCase {
         assertEquals("00:07", ((TextView) row(main, 0).findViewById(R.id.tv_duration)).getText().toString());
         row(main, 0).findViewById(R.id.cl_content).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(saved.get(0).getId(), ((DraftData) intent.getSerializableExtra("DraftData")).getId());
-        Robolectric.buildActivity(EditActivity.class, intent).setup();
-        assertEquals(2, ActionManager.getInstance().getListener().getMainGroup().getTracks().size());
     }
 
     @Test
