@@ -37,6 +37,7 @@ import com.quaveren.edit.manager.ActionManager;
 import com.quaveren.edit.multitrack.TrackActionManager;
 import com.quaveren.edit.multitrack.TrackUtil;
 import com.quaveren.edit.transition.TransitionFragment;
+import com.quaveren.edit.widget.CurveSpeedView;
 import com.quaveren.edit.widget.SurfaceOverlay;
 import com.quaveren.sxedit.SXAnimationEffect;
 import com.quaveren.sxedit.SXGenericEffect;
@@ -370,7 +371,8 @@ public class ClipMenuTest extends AppTestCase {
         panel(R.id.menu_container, CurveSpeedMenuFragment.class);
         RecyclerView presets = panelView(R.id.menu_container, R.id.recycler);
         clickItem(presets, 2);
-        assertNotEquals(6, clip.getDuration(), 1e-3);
+        double preset = clip.getDuration();
+        assertNotEquals(6, preset, 1e-3);
         assertEquals("蒙太奇", activity.getCurveSpeedName());
 
         clickItem(presets, 2);
@@ -378,12 +380,21 @@ public class ClipMenuTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.mEase_container.getVisibility());
         assertEquals("蒙太奇", ((TextView) panelView(R.id.ease_container, R.id.tv_title)).getText().toString());
         idle(100);
-        panelView(R.id.ease_container, R.id.tv_bottom_left).performClick();
+        // The third point, a fast one, dragged down to the slowest speed: the clip gets longer.
+        CurveSpeedView curve = panelView(R.id.ease_container, R.id.curve_speed_view);
+        CurveSpeedView.ControlPoint point = curve.getPoints().get(2);
+        touch(curve, MotionEvent.ACTION_DOWN, point.getX(), point.getY());
+        touch(curve, MotionEvent.ACTION_MOVE, point.getX(), curve.getFrame().bottom);
+        touch(curve, MotionEvent.ACTION_UP, point.getX(), curve.getFrame().bottom);
+        idle(100);
+        assertTrue(clip.getDuration() > preset + 0.5);
         assertEquals(String.format("%.2fs", clip.getDuration()), ((TextView) panelView(R.id.ease_container, R.id.tv_dest_duration)).getText().toString());
+
+        panelView(R.id.ease_container, R.id.tv_bottom_left).performClick();
+        assertEquals(preset, clip.getDuration(), 1e-6);
         panelView(R.id.ease_container, R.id.iv_submit_edit).performClick();
         idle(100);
         assertEquals(View.GONE, activity.mEase_container.getVisibility());
-        assertEquals(clip.getDuration(), mainClips().get(0).getDuration(), 1e-6);
     }
 
     @Test

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.quaveren.edit.adapter.ActionAdapter;
+import com.quaveren.edit.data.ActionItem;
 import com.quaveren.edit.data.KeyFrameBean;
 import com.quaveren.edit.homepage.DraftData;
 import com.quaveren.edit.keyframe.AddKeyFrameFragment;
@@ -61,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,6 +117,18 @@ public class EditActivityTest extends AppTestCase {
 
     private String text(EditActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item of the main menu or of the open submenu with this name. */
+    private void menu(EditActivity activity, int list, String name) {
+        RecyclerView menu = activity.findViewById(list);
+        List<ActionItem> items = ((ActionAdapter) menu.getAdapter()).getCurrentList();
+        int i = 0;
+        while (!items.get(i).actionName.equals(name)) i++;
+        menu.scrollToPosition(i);
+        idle(100);
+        menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+        idle(100);
     }
 
     /** One touch stroke: each step gives every finger's x and y; a second finger goes down after the first. */
@@ -261,6 +276,17 @@ public class EditActivityTest extends AppTestCase {
         idle(1000);
         assertFalse(editor().isPlaying());
         assertEquals("00:01/00:05", text(activity, R.id.tv_time));
+
+        // On to the end: the play button comes back, and the next play starts again at 0.
+        activity.findViewById(R.id.iv_play).performClick();
+        idle(5000);
+        assertFalse(editor().isPlaying());
+        assertEquals(R.drawable.icon_kaishi, shadowOf(((ImageView) activity.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+        assertEquals("00:05/00:05", text(activity, R.id.tv_time));
+        activity.findViewById(R.id.iv_play).performClick();
+        idle(500);
+        assertTrue(editor().isPlaying());
+        assertEquals("00:00/00:05", text(activity, R.id.tv_time));
     }
 
     @Test
@@ -385,6 +411,43 @@ public class EditActivityTest extends AppTestCase {
         stroke(activity.overlay, fingersAt(cx, cy, 0), fingersAt(cx, cy, 10), fingersAt(cx, cy, 20));
         assertEquals(20, track.getRotation(), 0.5);
         assertEquals(0, track.getKeyframeSize(SXKeyframeType.ROTATION));
+    }
+
+    @Test
+    public void dragMovesTheSelectedText() throws Exception {
+        EditActivity activity = project(video("b.mp4", 5000));
+        menu(activity, R.id.bottom_menu, "文本");
+        menu(activity, R.id.rv_submenu, "新建文本");
+        SXRenderTrack text = (SXRenderTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
+        assertEquals(2, text.getType());
+        float[] position = text.getPosition();
+        float cx = activity.overlay.getWidth() / 2f, cy = activity.overlay.getHeight() / 2f;
+
+        stroke(activity.overlay, new float[]{cx, cy}, new float[]{cx + 20, cy + 10}, new float[]{cx + 60, cy + 30});
+        assertTrue(text.getPosition()[0] > position[0] && text.getPosition()[1] > position[1]);
+    }
+
+    @Test
+    public void dragMovesTheSelectedPipAndItsKeyframeButtonKeysIt() throws Exception {
+        EditActivity activity = project(video("b.mp4", 5000));
+        menu(activity, R.id.bottom_menu, "画中画");
+        menu(activity, R.id.rv_submenu, "新增画中画");
+        pick(activity, video("pip.mp4", 4000));
+        SXMediaTrack pip = (SXMediaTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
+        assertFalse(activity.trackInMainGroup(pip));
+        float[] position = pip.getPosition(), main = clip(0).getPosition();
+        float cx = activity.overlay.getWidth() / 2f, cy = activity.overlay.getHeight() / 2f;
+
+        stroke(activity.overlay, new float[]{cx, cy}, new float[]{cx + 20, cy + 10}, new float[]{cx + 60, cy + 30});
+        assertTrue(pip.getPosition()[0] > position[0] && pip.getPosition()[1] > position[1]);
+        assertArrayEquals(main, clip(0).getPosition(), 1e-6f);
+
+        playhead(activity, 1);
+        assertEquals(View.VISIBLE, activity.mAddKeyFrameButtonPip.getVisibility());
+        activity.mAddKeyFrameButtonPip.performClick();
+        assertEquals(1, pip.getKeyframeSize(SXKeyframeType.POSITION));
+        assertEquals(1000, keyframes(pip, SXKeyframeType.POSITION).keySet().iterator().next(), 30);
+        assertEquals(0, clip(0).getKeyframeSize(SXKeyframeType.POSITION));
     }
 
     private float[] fingersAt(float cx, float cy, double degrees) {
