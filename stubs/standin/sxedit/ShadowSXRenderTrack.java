@@ -17,6 +17,10 @@ public class ShadowSXRenderTrack {
     protected static boolean nAddKeyframeData(long c, int o, String i, int type, long ms, float[] values, int interpolator) {
         return q(() -> addKey(track(c, i), type, ms, values, interpolator));
     }
+    @Implementation
+    protected static boolean nSetKeyframeInterpolator(long c, int o, String i, int type, long ms, int interpolator) {
+        return q(() -> { float[] v = keys(track(c, i), type).get(ms); if (v != null) v[0] = interpolator; return v != null; });
+    }
     @Implementation protected static void nRemoveKeyframeData(long c, int o, String i, int type, long ms) { u(() -> keys(track(c, i), type).remove(ms)); }
     @Implementation protected static int nGetKeyframeSize(long c, int o, String i, int type) { return q(() -> keys(track(c, i), type).size()); }
     @Implementation protected static void nClearKeyframes(long c, int o, String i, int type) { u(() -> keys(track(c, i), type).clear()); }

@@ -658,6 +658,13 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         selectTrack.addKeyframeData(SXKeyframeType.OPACITY,time,selectTrack.getOpacity(),type);
     }
 
+    public void setKeyFrameInterpolator(long time, SXProgressInterpolatorType type) {
+        SXMediaTrack selectTrack = (SXMediaTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
+        for (SXKeyframeType keyframeType : new SXKeyframeType[]{SXKeyframeType.POSITION, SXKeyframeType.SCALE, SXKeyframeType.ROTATION, SXKeyframeType.OPACITY}) {
+            selectTrack.setKeyframeInterpolator(keyframeType, time, type);
+        }
+    }
+
     public void showAddKeyFrameFragment(String selectTrack){
         mMenu_container.setVisibility(View.VISIBLE);
         AddKeyFrameFragment addKeyFrameFragment = AddKeyFrameFragment.getInstance(selectTrack);

@@ -344,6 +344,9 @@ public class AudioTextStickerTest extends AppTestCase {
         Map<String, String> fontList = ReflectionHelpers.getField(await(() -> child(a, TextStyleFragment.class)), "textUrlMap");
         await(() -> fontList.containsKey("快乐体") ? fontList : null);
         clickRow(fonts, "快乐体");
+        // Issue 14: the font names under the icons have room in the row.
+        TextView name = fonts.getChildAt(0).findViewById(R.id.tv_text);
+        assertTrue(name.getHeight() >= name.getLineHeight());
         await(() -> text.getFontFile() != null && text.getFontFile().endsWith(".ttf") ? text : null);
         assertTrue(text.getFontFile(), text.getFontFile().endsWith("/快乐体.ttf"));
         assertTrue(new File(text.getFontFile()).length() > 0);
@@ -405,8 +408,11 @@ public class AudioTextStickerTest extends AppTestCase {
     @Test
     public void textAnimationInOutLoopDurationAndRemoval() throws Exception {
         EditActivity a = editorWithText();
-        sub(a, "动画");
+        sub(a, "样式");
+        clickRow(panel(a).requireView().findViewById(R.id.title_recycler), "动画");
         View view = await(() -> child(a, AnimaTextFragment.class)).getView();
+        // Issue 14: the animation panel takes the style panel's place.
+        assertNull(child(a, TextStyleFragment.class));
         SXTextTrack text = (SXTextTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
         RecyclerView items = view.findViewById(R.id.item1_recycler);
         RecyclerView titles = view.findViewById(R.id.title_recycler);

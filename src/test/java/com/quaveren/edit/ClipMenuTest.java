@@ -662,13 +662,17 @@ public class ClipMenuTest extends AppTestCase {
 
     @Test
     public void applyToAllPutsTheChosenTransitionOnEveryClip() throws Exception {
-        edit(image("a.png", 720, 1280), video("b.mp4", 5000), image("c.png", 720, 1280));
+        edit(video("a.mp4", 6000), video("b.mp4", 6000), video("c.mp4", 1000));
         SXMediaTrack clip = mainClips().get(0);
         clickItem(transitionPanel(clip), 2);
         waitFor(clip::hasTransition);
         click(R.id.tv_applyall);
         assertEquals(resource("transition", "6_1_2"), mainClips().get(0).getTransitionResource().getResourcePath());
         assertEquals(resource("transition", "6_1_2"), mainClips().get(1).getTransitionResource().getResourcePath());
+        // Issue 14: each clip gets half of its own bound, and the last clip none.
+        assertEquals(3, mainClips().get(0).getTransitionDuration(), 1e-3);
+        assertEquals(0.5, mainClips().get(1).getTransitionDuration(), 1e-3);
+        assertFalse(mainClips().get(2).hasTransition());
         assertEquals(View.GONE, activity.mMenu_container.getVisibility());
     }
 

@@ -562,12 +562,17 @@ public class EditActivityTest extends AppTestCase {
         Map<Long, SXRenderTrack.SXKeyframeData> rotation = keyframes(clip(0), SXKeyframeType.ROTATION);
         assertEquals(SXProgressInterpolatorType.ELASTIC_IN, rotation.get(current).getInterpolatorType());
         assertEquals(1, rotation.values().stream().filter(k -> k.getInterpolatorType() == SXProgressInterpolatorType.ELASTIC_IN).count());
+        long first = activity.videoTrackView.getAllKeyFrame().get(0).time;
+        clip(0).addKeyframeData(SXKeyframeType.ROTATION, first, 30f, SXProgressInterpolatorType.LINEAR);
 
         ease.requireView().findViewById(R.id.tv_applyall).performClick();
         idle(100);
         for (SXRenderTrack.SXKeyframeData keyframe : keyframes(clip(0), SXKeyframeType.ROTATION).values()) {
             assertEquals(SXProgressInterpolatorType.ELASTIC_IN, keyframe.getInterpolatorType());
         }
+        // Issue 14: the keyframes keep their values.
+        assertEquals(30f, keyframes(clip(0), SXKeyframeType.ROTATION).get(first).getFloatValue(), 1e-4);
+        assertEquals(0f, keyframes(clip(0), SXKeyframeType.ROTATION).get(current).getFloatValue(), 1e-4);
         for (KeyFrameBean bean : activity.videoTrackView.getAllKeyFrame()) assertEquals("弹入", bean.actionName);
         assertEquals(View.VISIBLE, activity.mMenu_container.getVisibility());
     }
@@ -613,8 +618,11 @@ public class EditActivityTest extends AppTestCase {
         pick(activity, image("square.png", 800, 800));
         assertSame(crop, activity.getSupportFragmentManager().findFragmentByTag("ClipCover"));
 
-        crop.requireView().findViewById(R.id.save).performClick();
-        idle(100);
+        // Issue 14: a tap where the crop screen's 保存 is reaches it, not the cover chooser under it.
+        View save = crop.requireView().findViewById(R.id.save);
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        stroke(activity.getWindow().getDecorView(), new float[]{at[0] + save.getWidth() / 2f, at[1] + save.getHeight() / 2f});
         assertEquals(View.GONE, activity.crop_container.getVisibility());
         choose.findViewById(R.id.save).performClick();
         idle(100);

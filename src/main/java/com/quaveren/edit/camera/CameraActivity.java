@@ -158,8 +158,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             if (mSxCamera == null) {
                 initTemplate();
             }
-            // Resets the flash icon to its "b" image; ifEnableFlash itself is not changed here.
+            // Resets the flash icon to its "b" image, and the flash setting goes off with it.
             ivFlash.setImageResource(R.drawable.icon_paishe_shanguang_b);
+            ifEnableFlash = false;
             mPlayer.start();
             mSxCamera.start();
         }
@@ -497,9 +498,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.camera_switch:
                 if (mSxCamera.getPosition() == SXCamera.SXCameraPosition.kBackCamera) {
                     mSxCamera.setPosition(SXCamera.SXCameraPosition.kFrontCamera);
-                    // The flash button is disabled on the front camera and its icon reset.
+                    // The flash button is disabled on the front camera and its icon and setting reset.
                     ivFlash.setEnabled(false);
                     ivFlash.setImageResource(R.drawable.icon_paishe_shanguang_b);
+                    ifEnableFlash = false;
                 } else {
                     mSxCamera.setPosition(SXCamera.SXCameraPosition.kBackCamera);
                     ivFlash.setEnabled(true);
@@ -633,7 +635,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Removes every fragment the manager holds, at once with commitNow, then shows the preview and
-     * menus again and turns the ratio button back on.
+     * menus again and turns the ratio button back on while no item is held.
      */
     public void hideDetailFragment() {
         if (fragmentContainer.getVisibility() == View.VISIBLE) {
@@ -648,7 +650,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         mPlayerSurface.setVisibility(View.VISIBLE);
         bottomMenu.setVisibility(View.VISIBLE);
-        ivRatio.setEnabled(true);
+        ivRatio.setEnabled(list.isEmpty());
     }
 
     /**

@@ -80,9 +80,9 @@ public class EaseFragment extends BaseFragment implements OnActionClickListener,
                     allKeyFrame.resId = R.drawable.icon_huandong_b;
                     break;
             }
-            // Each time is written to the track again with the interpolator that matches
-            // currentActionName.
-            addKeyFrame(allKeyFrame.time);
+            // Only the interpolator that matches currentActionName is set at each time; the
+            // keyframe's values stay.
+            ((EditActivity) mActivity).setKeyFrameInterpolator(allKeyFrame.time, interpolatorType());
         }
         // Only the track view this panel serves is redrawn.
         if ("main".equals(fromMainOrPip)) {
@@ -179,38 +179,40 @@ public class EaseFragment extends BaseFragment implements OnActionClickListener,
     }
 
     /**
-     * currentActionName must not be null here, since a switch on a null String throws. Names
-     * outside the nine listed write nothing.
+     * Names outside the nine listed write nothing.
      */
     private void addKeyFrame(long time) {
+        SXProgressInterpolatorType type = interpolatorType();
+        if (type != null) {
+            ((EditActivity) mActivity).addKeyFrame(time, type);
+        }
+    }
+
+    /**
+     * currentActionName must not be null here, since a switch on a null String throws. Names
+     * outside the nine listed give null.
+     */
+    private SXProgressInterpolatorType interpolatorType() {
         switch (currentActionName) {
             case "缓入":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.SINE_IN);
-                break;
+                return SXProgressInterpolatorType.SINE_IN;
             case "缓出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.SINE_OUT);
-                break;
+                return SXProgressInterpolatorType.SINE_OUT;
             case "缓入缓出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.SINE_IN_OUT);
-                break;
+                return SXProgressInterpolatorType.SINE_IN_OUT;
             case "弹入":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.ELASTIC_IN);
-                break;
+                return SXProgressInterpolatorType.ELASTIC_IN;
             case "弹出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.ELASTIC_OUT);
-                break;
+                return SXProgressInterpolatorType.ELASTIC_OUT;
             case "弹入弹出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.ELASTIC_IN_OUT);
-                break;
+                return SXProgressInterpolatorType.ELASTIC_IN_OUT;
             case "蹦入":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.BOUNCE_IN);
-                break;
+                return SXProgressInterpolatorType.BOUNCE_IN;
             case "蹦出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.BOUNCE_OUT);
-                break;
+                return SXProgressInterpolatorType.BOUNCE_OUT;
             case "蹦入蹦出":
-                ((EditActivity) mActivity).addKeyFrame(time, SXProgressInterpolatorType.BOUNCE_IN_OUT);
-                break;
+                return SXProgressInterpolatorType.BOUNCE_IN_OUT;
         }
+        return null;
     }
 }

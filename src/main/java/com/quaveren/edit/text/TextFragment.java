@@ -265,9 +265,8 @@ public class TextFragment extends BaseFragment<OnActionClickListener> implements
         rv_item.setVisibility(View.GONE);
         fl_content.setVisibility(View.VISIBLE);
         TextStyleFragment styleFragment = new TextStyleFragment();
-        // Each call adds a new child fragment on top of any earlier ones in fl_content. Nothing is
-        // replaced or removed.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_content, styleFragment).commit();
+        // Each call shows a new child fragment in fl_content in place of the one before.
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content, styleFragment).commit();
         getChildFragmentManager().beginTransaction().show(styleFragment);
     }
 
@@ -275,7 +274,7 @@ public class TextFragment extends BaseFragment<OnActionClickListener> implements
         rv_item.setVisibility(View.GONE);
         fl_content.setVisibility(View.VISIBLE);
         AnimaTextFragment animFragment = new AnimaTextFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.fl_content, animFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content, animFragment).commit();
         getChildFragmentManager().beginTransaction().show(animFragment);
     }
 

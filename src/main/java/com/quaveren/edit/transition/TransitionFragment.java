@@ -224,9 +224,11 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
                         //addTransition
                         for (SXTrack sxTrack : mainGroup.getTracks()) {
                             SXMediaTrack mTrack = (SXMediaTrack) sxTrack;
-                            // Every track gets half of this track's maxDuration, not a bound
-                            // worked out per track.
-                            double videoDuration = maxDuration / 2;
+                            // Every track gets half of its own bound, the shorter of it and the
+                            // next track; the last track has no next track and gets none.
+                            SXTrack nextTrack = mainGroup.findNextTrack(mTrack.getTrackId());
+                            if (nextTrack == null) continue;
+                            double videoDuration = Math.min(mTrack.getDuration(), nextTrack.getDuration()) / 2;
                             ActionManager.getInstance().getListener().addTransition(mTrack, resource, videoDuration);
                             // updateSeekBar and updateMainTracks run once per track inside the
                             // loop.
@@ -380,7 +382,9 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
                 case DOWNLOAD_FINISH_ALL:
                     for (SXTrack sxTrack : mainGroup.getTracks()) {
                         SXMediaTrack mTrack = (SXMediaTrack) sxTrack;
-                        double videoDuration = maxDuration / 2;
+                        SXTrack nextTrack = mainGroup.findNextTrack(mTrack.getTrackId());
+                        if (nextTrack == null) continue;
+                        double videoDuration = Math.min(mTrack.getDuration(), nextTrack.getDuration()) / 2;
                         ActionManager.getInstance().getListener().addTransition(mTrack, (String) msg.obj, videoDuration);
                         updateSeekBar(videoDuration);
                         updateMainTracks();
