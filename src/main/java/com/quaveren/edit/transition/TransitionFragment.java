@@ -102,7 +102,7 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
         mainGroup = ActionManager.getInstance().getListener().getMainGroup();
         SXTrack sxTrack = mainGroup.getTrack(trackId);
         track = (SXMediaTrack) sxTrack;
-        maxDuration = getMaxTransitionDuration();
+        maxDuration = getMaxTransitionDuration(track);
         if (track.hasTransition()) {
             double transitionDuration = track.getTransitionDuration();
             seekbarGroup.setVisibility(View.VISIBLE);
@@ -155,9 +155,9 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
      * The transition cannot be longer than this track or the following one. Example: durations
      * 4.0s and 2.5s give 2.5s. The last track uses only its own duration.
      */
-    private double getMaxTransitionDuration() {
+    private double getMaxTransitionDuration(SXTrack track) {
         double duration = track.getDuration();
-        SXTrack nextTrack = mainGroup.findNextTrack(trackId);
+        SXTrack nextTrack = mainGroup.findNextTrack(track.getTrackId());
         return nextTrack != null ? Math.min(duration, nextTrack.getDuration()) : duration;
     }
 
@@ -222,20 +222,7 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
                     String resource = transitionFile.getAbsolutePath();
                     if (transitionFile.exists()) {
                         //addTransition
-                        for (SXTrack sxTrack : mainGroup.getTracks()) {
-                            SXMediaTrack mTrack = (SXMediaTrack) sxTrack;
-                            // Every track gets half of its own bound, the shorter of it and the
-                            // next track; the last track has no next track and gets none.
-                            SXTrack nextTrack = mainGroup.findNextTrack(mTrack.getTrackId());
-                            if (nextTrack == null) continue;
-                            double videoDuration = Math.min(mTrack.getDuration(), nextTrack.getDuration()) / 2;
-                            ActionManager.getInstance().getListener().addTransition(mTrack, resource, videoDuration);
-                            // updateSeekBar and updateMainTracks run once per track inside the
-                            // loop.
-                            updateSeekBar(videoDuration);
-                            updateMainTracks();
-                        }
-                        mActivity.onBackPressed();
+                        applyTransitionToAll(resource);
                     } else {
                         OkHttpPool.download(path, downloadPath, new OkHttpPool.DownloadListener() {
                             @Override
@@ -285,6 +272,23 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
         ActionManager.getInstance().getListener().addTransition(track, resourcePath, videoDuration);
         updateSeekBar(videoDuration);
         updateMainTracks();
+    }
+
+    /**
+     * Every track gets half of its own bound from getMaxTransitionDuration; the last track has no
+     * next track and gets none. updateSeekBar and updateMainTracks run once per track inside the
+     * loop.
+     */
+    private void applyTransitionToAll(String resource) {
+        for (SXTrack sxTrack : mainGroup.getTracks()) {
+            SXMediaTrack mTrack = (SXMediaTrack) sxTrack;
+            if (mainGroup.findNextTrack(mTrack.getTrackId()) == null) continue;
+            double videoDuration = getMaxTransitionDuration(mTrack) / 2;
+            ActionManager.getInstance().getListener().addTransition(mTrack, resource, videoDuration);
+            updateSeekBar(videoDuration);
+            updateMainTracks();
+        }
+        mActivity.onBackPressed();
     }
 
     @Override
@@ -380,16 +384,7 @@ public class TransitionFragment extends BaseFragment implements OnActionClickLis
                     applyTransition((String) msg.obj);
                     break;
                 case DOWNLOAD_FINISH_ALL:
-                    for (SXTrack sxTrack : mainGroup.getTracks()) {
-                        SXMediaTrack mTrack = (SXMediaTrack) sxTrack;
-                        SXTrack nextTrack = mainGroup.findNextTrack(mTrack.getTrackId());
-                        if (nextTrack == null) continue;
-                        double videoDuration = Math.min(mTrack.getDuration(), nextTrack.getDuration()) / 2;
-                        ActionManager.getInstance().getListener().addTransition(mTrack, (String) msg.obj, videoDuration);
-                        updateSeekBar(videoDuration);
-                        updateMainTracks();
-                    }
-                    mActivity.onBackPressed();
+                    applyTransitionToAll((String) msg.obj);
                     break;
             }
         }
