@@ -219,6 +219,10 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         mSurface.setZOrderOnTop(true);
         mSurface.setZOrderMediaOverlay(true);
         super.onResume();
+        if (playOnResume) {
+            playOnResume = false;
+            play(null);
+        }
 
     }
 
@@ -593,6 +597,11 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     protected void onPause() {
         // The draft is written on every pause, so leaving the app or the screen keeps the work.
         saveTrackInfo();
+        // The preview is paused while the screen is away and starts again in onResume.
+        playOnResume = isPlaying;
+        if (isPlaying) {
+            pausePlaying();
+        }
         super.onPause();
     }
 
@@ -1122,10 +1131,21 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                     // MediaStore DATA column.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor actualImageCursor = getContentResolver().query(uri, proj, null, null, null);
-                    actualImageCursor.moveToFirst();
-                    int actual_image_column_index = actualImageCursor.getColumnIndex(proj[0]);
-                    path = actualImageCursor.getString(actual_image_column_index);
-                    actualImageCursor.close();
+                    if (actualImageCursor == null) {
+                        break;
+                    }
+                    try {
+                        if (!actualImageCursor.moveToFirst()) {
+                            break;
+                        }
+                        int actual_image_column_index = actualImageCursor.getColumnIndex(proj[0]);
+                        if (actual_image_column_index < 0) {
+                            break;
+                        }
+                        path = actualImageCursor.getString(actual_image_column_index);
+                    } finally {
+                        actualImageCursor.close();
+                    }
                     if (ActionManager.getInstance().getListener().addAudioTrack(path) != null) {
                         List<SXTrackGroup> audioGroups = ActionManager.getInstance().getListener().getAudioGroups();
                         TrackActionManager.getInstance().setAudioGroup(audioGroups);
@@ -1416,6 +1436,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
     }
 
     private boolean isPlaying = false;
+    private boolean playOnResume = false;
     private boolean stopped = false;
     private double currentTime = 0.0;
 
