@@ -17,6 +17,8 @@ public class VideoFragment extends BaseFragment {
 
     private SimpleExoPlayer player;
     private StyledPlayerView playerView;
+    // Whether the video was playing when the fragment stopped, so onStart resumes only then.
+    private boolean playOnStart;
 
     /**
      * Passes the URL through fragment arguments so it survives the fragment being recreated by the
@@ -89,7 +91,19 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (player != null && playOnStart) {
+            player.play();
+        }
+    }
+
+    @Override
     public void onStop() {
+        if (player != null) {
+            playOnStart = player.getPlayWhenReady();
+            player.pause();
+        }
         super.onStop();
     }
 
