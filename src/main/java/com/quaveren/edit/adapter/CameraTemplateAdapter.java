@@ -83,6 +83,7 @@ public class CameraTemplateAdapter extends RecyclerView.Adapter<CameraTemplateAd
         } else {
             holder.download_icon.setVisibility(View.VISIBLE);
         }
+        holder.progress_layout.setVisibility(View.GONE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +103,8 @@ public class CameraTemplateAdapter extends RecyclerView.Adapter<CameraTemplateAd
                     holder.download_icon.setVisibility(View.GONE);
                     holder.progress_layout.setVisibility(View.VISIBLE);
                     holder.progress_view.setProgress(0);
-                    // The callbacks keep the holder and position from this bind; if the row is
-                    // recycled during the download they update whatever row it shows then.
+                    // The callbacks look up the item's current position and touch the holder only
+                    // while it still shows that item.
                     OkHttpPool.download(actionItem.actionType, mContext.getExternalFilesDir("resource").getAbsolutePath() + "/cameraTemplate", new OkHttpPool.DownloadListener() {
                         @Override
                         public void onSuccess(File source) {
@@ -111,13 +112,16 @@ public class CameraTemplateAdapter extends RecyclerView.Adapter<CameraTemplateAd
                             // the file exists when the selection is applied.
                             OkHttpPool.unZipFile(source, mContext.getExternalFilesDir("resource").getAbsolutePath() + "/cameraTemplate", true);
                             ((Activity) mContext).runOnUiThread(()->{
-                                holder.progress_layout.setVisibility(View.GONE);
-                                holder.download_icon.setVisibility(View.GONE);
-                                if (mListener != null) {
+                                int current = mActionList.indexOf(actionItem);
+                                if (current >= 0 && holder.getAdapterPosition() == current) {
+                                    holder.progress_layout.setVisibility(View.GONE);
+                                    holder.download_icon.setVisibility(View.GONE);
+                                }
+                                if (mListener != null && current >= 0) {
                                     notifyItemChanged(selectedPosition);
-                                    selectedPosition = position;
+                                    selectedPosition = current;
                                     notifyItemChanged(selectedPosition);
-                                    mListener.onActionClick(mActionList.get(position));
+                                    mListener.onActionClick(mActionList.get(current));
                                 }
                             });
 
@@ -125,7 +129,13 @@ public class CameraTemplateAdapter extends RecyclerView.Adapter<CameraTemplateAd
 
                         @Override
                         public void onFail(Exception e) {
-
+                            ((Activity) mContext).runOnUiThread(()->{
+                                int current = mActionList.indexOf(actionItem);
+                                if (current >= 0 && holder.getAdapterPosition() == current) {
+                                    holder.progress_layout.setVisibility(View.GONE);
+                                    holder.download_icon.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
 
                         @Override
