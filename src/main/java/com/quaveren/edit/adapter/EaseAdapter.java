@@ -22,7 +22,7 @@ import java.util.List;
  * not positions, so the highlight follows the item if the list order changes.
  */
 public class EaseAdapter extends RecyclerView.Adapter<EaseAdapter.TextViewHolder> {
-    private List<ActionItem> mActionList;
+    private List<ActionItem> mActionList = new ArrayList<>();
     private OnActionClickListener mListener;
     private Context mContext;
     private String mSelectedItemName;
