@@ -21,7 +21,7 @@ import java.util.List;
  * replaces the list.
  */
 public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.TextViewHolder> {
-    private List<ActionItem> mActionList;
+    private List<ActionItem> mActionList = new ArrayList<>();
     private OnActionClickListener mListener;
     private Context mContext;
 
