@@ -69,7 +69,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.TextViewHold
 
     @Override
     public int getItemCount() {
-        return mActionList.size();
+        return mActionList == null ? 0 : mActionList.size();
     }
 
     /**
