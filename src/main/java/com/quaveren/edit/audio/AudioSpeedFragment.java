@@ -88,7 +88,7 @@ public class AudioSpeedFragment extends BaseFragment implements OnActionClickLis
      */
     private int getProgress(double speed) {
         // Inverse of getMySpeed, truncated to an int. For example, 3.5 gives (1.5/3)*20 + 40 = 50.
-        // Speeds above 100 fall back to 0.
+        // Speeds above 110 fall back to 0.
         int myProgress = 0;
         if (speed <= 1) {
             myProgress = (int) ((speed - 0.1) / 0.9 * 20);
@@ -98,7 +98,7 @@ public class AudioSpeedFragment extends BaseFragment implements OnActionClickLis
             myProgress = (int) ((speed - 2) / 3f * 20 + 40);
         } else if (speed <= 10) {
             myProgress = (int) ((speed - 5) / 5f * 20 + 60);
-        } else if (speed <= 100) {
+        } else if (speed <= 110) {
             myProgress = (int) ((speed - 10) / 100f * 20 + 80);
         } else {
             myProgress = (int) (0.1d);
