@@ -138,6 +138,7 @@ public class MusicRecordFragment extends BaseFragment<OnActionClickListener> imp
         // A new recorder is made on each press; if prepare fails, it is not released.
         recorder = new MediaRecorder();
 
+        try {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // The ADTS container with the AAC encoder matches the .aac file name used for the output.
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
@@ -145,12 +146,11 @@ public class MusicRecordFragment extends BaseFragment<OnActionClickListener> imp
         outputFile = getOutputFilePath();
         recorder.setOutputFile(outputFile);
 
-        try {
             recorder.prepare();
             recorder.start();
             isRecording = true;
             Toast.makeText(mActivity, "开始录音", Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(mActivity, "录制失败", Toast.LENGTH_SHORT).show();
         }
@@ -162,8 +162,11 @@ public class MusicRecordFragment extends BaseFragment<OnActionClickListener> imp
             try {
                 // stop() throws if too little audio was captured; the catch then shows a failure
                 // message and does not add a track.
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
                 // The new recording is added as a track; the view refreshes only when groups come
                 // back.
                 SXAudioTrack trackGroup = ActionManager.getInstance().getListener().addAudioTrack(outputFile);
