@@ -296,11 +296,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             SXCamera.SXCameraPosition position = mSxCamera.getPosition();
             mSxCamera.stop();
             mSxCamera = new SXCamera(this, SXCamera.SXCameraSize.k720x1280, SXCamera.SXCameraFrameRate.k30, position, SXCamera.SXCameraSourceType.kAudioAndVideo);
-            // The new template has no camera template of its own, so setToDefaultTemplate or
-            // setCameraTemplate must run after a real size change.
+            // The new template has no camera template of its own, so the default one is set on it
+            // after a real size change.
             mTemplate = SXTemplate.createCameraTemplate(width, height, 25, mSxCamera);
             mTemplate.commit();
             mPlayer = mPlayerSurface.setTemplate(mTemplate);
+            setToDefaultTemplate();
             File file3 = getExternalFilesDir("waterMark");
             if (file3.listFiles().length <= 0)
                 Utils.copyFileFromAssets(this, "watermark.png", file3.getPath() + "/watermark.png");
