@@ -384,8 +384,8 @@ public class ClipMenu implements OnActionClickListener {
                     String result = OkHttpPool.request("https://api.clipservice.example/source/category/list", "{\"type\":8}");
                     OkHttpPool.CategoryModel model = OkHttpPool.GSON_INSTANCE.fromJson(result, OkHttpPool.CategoryModel.class);
 
-                    // On a non-zero errno the progress bar is left showing and no submenu opens.
-                    // Exceptions are only printed, with the same result.
+                    // On a non-zero errno or an exception the progress bar is hidden and a message
+                    // is shown instead of the submenu.
                     if (model.errno == 0) {
                         ArrayList<ActionItem> list = new ArrayList<>();
                         for (OkHttpPool.ListData data : model.data.list) {
@@ -415,11 +415,24 @@ public class ClipMenu implements OnActionClickListener {
                                 TrackActionManager.getInstance().showTrackAnimationMask(true);
                             }
                         });
+                    } else {
+                        showAnimLoadFailed();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showAnimLoadFailed();
                 }
+            }
+        });
+    }
+
+    private void showAnimLoadFailed() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.showProgressBar(false);
+                ToastUtil.showToast(mActivity, "加载失败");
             }
         });
     }
