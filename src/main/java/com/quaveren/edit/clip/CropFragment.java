@@ -113,12 +113,14 @@ public class CropFragment extends BaseFragment implements OnActionClickListener,
         if (getArguments() != null && getArguments().getSerializable("track") != null) {
             mediaTrack = (SXMediaTrack) getArguments().getSerializable("track");
             if (mediaTrack.isStaticImage()) {
-                // decodeFile returns null when the path cannot be decoded, and bitmap.getWidth()
-                // below would then throw.
+                // decodeFile returns null when the path cannot be decoded, so the bitmap and its
+                // size are only used when decoding succeeded.
                 Bitmap bitmap = BitmapFactory.decodeFile(resource.getResourcePath());
-                cropView.setImageBitmap(bitmap);
-                sourceWidth = bitmap.getWidth();
-                sourceHeight = bitmap.getHeight();
+                if (bitmap != null) {
+                    cropView.setImageBitmap(bitmap);
+                    sourceWidth = bitmap.getWidth();
+                    sourceHeight = bitmap.getHeight();
+                }
                 cl_progress.setVisibility(View.GONE);
             } else {
                 cl_progress.setVisibility(View.VISIBLE);
@@ -171,11 +173,18 @@ public class CropFragment extends BaseFragment implements OnActionClickListener,
                     // getFrameAtTime may return null when no frame can be extracted. The getWidth
                     // call would then throw into the catch.
                     Bitmap tempBitmap = retriever.getFrameAtTime((long) (time * 1000 * 1000));
-                    // This runs off the main thread, so the view is updated from a worker thread
-                    // here.
-                    cropView.setImageBitmap(tempBitmap);
-                    sourceWidth = tempBitmap.getWidth();
-                    sourceHeight = tempBitmap.getHeight();
+                    // This runs off the main thread, so the view update is posted to the main
+                    // thread here.
+                    int width = tempBitmap.getWidth();
+                    int height = tempBitmap.getHeight();
+                    cropView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cropView.setImageBitmap(tempBitmap);
+                            sourceWidth = width;
+                            sourceHeight = height;
+                        }
+                    });
                     retriever.release();
                 } catch (Throwable throwable) {
                     // Any failure, including a checked exception, leaves the worker unwrapped, and
