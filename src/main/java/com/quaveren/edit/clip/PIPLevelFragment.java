@@ -157,10 +157,12 @@ public class PIPLevelFragment extends BaseFragment {
             }
             // The track is taken out of its current group, and that group is deleted from both the
             // editor and the list once it is empty, so no blank layers remain.
-            pipGroup.removeTrack(mTrack.getTrackId());
-            if (pipGroup.getTracks().size() == 0) {
-                mEditManager.deleteGroup(pipGroup.getGroupId());
-                mActionListener.getPIPGroups().remove(pipGroup);
+            if (pipGroup != null) {
+                pipGroup.removeTrack(mTrack.getTrackId());
+                if (pipGroup.getTracks().size() == 0) {
+                    mEditManager.deleteGroup(pipGroup.getGroupId());
+                    mActionListener.getPIPGroups().remove(pipGroup);
+                }
             }
             // The offset of 2 places PIP layers above the groups at editor indices 0 and 1; the
             // editor index and the list index must stay in step.
