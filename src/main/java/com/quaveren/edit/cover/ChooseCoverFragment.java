@@ -114,6 +114,9 @@ public class ChooseCoverFragment extends BaseFragment implements View.OnClickLis
                     coverPath = mActivity.getExternalFilesDir("ClipCover").getPath() + "/" + System.currentTimeMillis() + ".jpg";
                     Utils.saveBitmap2(bitmap, coverPath);
                 }else if(ivPreview.getVisibility()==View.VISIBLE){
+                    if (!ifSelectImage) {
+                        return;
+                    }
                     String path = mActivity.getExternalFilesDir("ClipCover").getPath() + "/" + System.currentTimeMillis() + ".jpg";
                     // coverPath here is the crop result from setImagePath; copying it out keeps
                     // the cover apart from the ClipCover/temp folder, which the crop screen
@@ -249,6 +252,16 @@ public class ChooseCoverFragment extends BaseFragment implements View.OnClickLis
         player.setMediaItem(mediaItem);
         player.prepare();
         player.setVolume(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (player != null) {
+            playerView.setPlayer(null);
+            player.release();
+            player = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
