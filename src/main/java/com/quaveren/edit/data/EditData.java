@@ -614,8 +614,8 @@ public class EditData {
 
     public void changeTrackRightBound(Track track, double rightOutPoint) {
         TrackGroup group = editManager.group(track.getGroupId());
-        // Duration is measured from the track's start, so the right edge lands on rightOutPoint.
-        group.setTrackDuration(track.getTrackId(), rightOutPoint - track.startTime());
+        // Duration is measured from the track's timeline in point, so the right edge lands on rightOutPoint.
+        group.setTrackDuration(track.getTrackId(), rightOutPoint - track.inPoint());
     }
 
     public void applyFilter(String path, String filterName, boolean isFilter) {
@@ -672,14 +672,14 @@ public class EditData {
     }
 
     /**
-     * An effect blocks a group only when time is before its start and time + duration reaches its
-     * start; returns null when every group is blocked.
+     * An effect blocks a group when [time, time + duration) overlaps its time span; returns null
+     * when every group is blocked.
      */
     private FilterAndAdjustGroup getFilterGroupCanAddTo(double time, double duration) {
         for (FilterAndAdjustGroup group : filterGroups) {
             boolean available = true;
             for (FilterAndAdjustEffect effect : group.effects) {
-                if (!(time >= effect.effect.startTime()) && !(time + duration < effect.effect.startTime())) {
+                if (time < effect.effect.startTime() + effect.effect.duration() && time + duration > effect.effect.startTime()) {
                     available = false;
                     break;
                 }
