@@ -112,9 +112,9 @@ public class CreateFragment extends BaseFragment implements View.OnClickListener
 
                         OkHttpPool.CategoryModel listItemModel = OkHttpPool.GSON_INSTANCE.fromJson(itemResponseString, OkHttpPool.CategoryModel.class);
 
-                        // A failed category is skipped rather than aborting. Its items are then
-                        // missing from itemArrayList, so later entries shift one position down
-                        // relative to categoryArrayList.
+                        // A failed category is skipped rather than aborting. An empty list stands
+                        // in for its items so later entries keep their position relative to
+                        // categoryArrayList.
                         if (listItemModel.errno == 0) {
 
                             itemString.add(itemResponseString);
@@ -123,6 +123,8 @@ public class CreateFragment extends BaseFragment implements View.OnClickListener
 
 
                         } else {
+                            itemArrayList.add(new ArrayList<>());
+                            itemString.add("{\"errno\":0,\"data\":{\"list\":[]}}");
                             Message msg = handler.obtainMessage();
                             msg.what = NETWORK_ERROR;
                             msg.obj = "Unexpected code " + listItemModel.errno;
@@ -137,10 +139,9 @@ public class CreateFragment extends BaseFragment implements View.OnClickListener
                         handler.sendEmptyMessage(INIT_RECYCLER);
                     }
 
-                } catch (IOException e) {
-                    // Only IOException is caught. A parse failure or a null data field would
-                    // escape this block, no message would be sent, and the progress bar would stay
-                    // visible.
+                } catch (IOException | RuntimeException e) {
+                    // Network errors as well as a parse failure or a null data field are reported
+                    // here, so the progress bar is hidden.
                     Message msg = handler.obtainMessage();
                     msg.what = NETWORK_ERROR;
                     msg.obj = e.getMessage();
