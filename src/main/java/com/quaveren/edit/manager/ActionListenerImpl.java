@@ -240,7 +240,7 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
             newTrack = editManager.createStickerTrack(path, 0);
             if (addTextOrStickerTrack(newTrack)) {
                 return newTrack;
-            } else {
+            } else if (newTrack != null) {
                 editManager.deleteTrack(newTrack.getTrackId());
             }
 
@@ -710,9 +710,12 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
         // Replaces the background: old tracks go first, then the new one is stretched to the
         // current project length at the time of the call. It is not resized if the length changes
         // later.
+        SXMediaTrack mediaTrack = editManager.createMediaTrack(bgResource);
+        if (mediaTrack == null) {
+            return;
+        }
         removeBackground();
 
-        SXMediaTrack mediaTrack = editManager.createMediaTrack(bgResource);
         mediaTrack.fitToComposite(false, 0);
         bgGroup.addTrack(mediaTrack, 0);
 
@@ -973,6 +976,7 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
         if (newTrack != null && newTrack.isValid()) {
             for (SXTrackGroup group : textStickerGroups) {
                 if (addTrackWithoutOverlap(newTrack, group, startTime)) {
+                    updateDuration();
                     return true;
                 }
             }
@@ -981,7 +985,10 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
                 SXTrackGroup group = editManager.addNewGroupAt(getNextTextStickerGroupIndex());
                 if (group != null) {
                     textStickerGroups.add(group);
-                    return group.addTrack(newTrack, startTime);
+                    if (group.addTrack(newTrack, startTime)) {
+                        updateDuration();
+                        return true;
+                    }
                 }
             }
 
