@@ -70,8 +70,8 @@ public class TrackUtil {
     public double getLocalVideoDuration(String uri) {
 
         double duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri);
 
             int videoDuration = Integer.parseInt(
@@ -80,6 +80,12 @@ public class TrackUtil {
             return videoDuration;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
