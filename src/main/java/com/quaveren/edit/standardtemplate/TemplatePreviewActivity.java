@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,6 +39,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     private OkHttpPool.ListData data;
     int text = 0;
     boolean ifClickStart = false;
+    boolean downloadFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +131,14 @@ public class TemplatePreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(Exception e) {
-
+                        runOnUiThread(() -> {
+                            progressViewContainer.setVisibility(View.GONE);
+                            if (ifClickStart) {
+                                Toast.makeText(TemplatePreviewActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                            ifClickStart = false;
+                            downloadFailed = true;
+                        });
                     }
                 });
             });
@@ -209,6 +218,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             } else {
                 ifClickStart = true;
                 progressViewContainer.setVisibility(View.VISIBLE);
+                if (downloadFailed) {
+                    downloadFailed = false;
+                    initTemplate();
+                }
             }
         });
     }
