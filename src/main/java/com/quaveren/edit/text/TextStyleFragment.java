@@ -222,7 +222,10 @@ public class TextStyleFragment extends BaseFragment<OnActionClickListener> imple
                     @Override
                     public void onSuccess(File file) {
                         OkHttpPool.unZipFile(file, downloadPath, true);
-                        track.setFontFile(outputFile.getAbsolutePath() + "/" + fontName + ".ttf");
+                        mActivity.runOnUiThread(() -> {
+                            track.setFontFile(outputFile.getAbsolutePath() + "/" + fontName + ".ttf");
+                            updateSurface();
+                        });
                     }
 
                     @Override
