@@ -52,6 +52,7 @@ public class AssetsCopyer {
                         // Names from list() are relative to sourceDir. Prefixing keeps them as
                         // asset paths for the recursive call and as matching relative paths under
                         // targetDir.
+                        checkFolderExists(targetDir + File.separator + sourceDir);
                         fileName = sourceDir + File.separator + fileName;
                     }
                     InputStream is;
