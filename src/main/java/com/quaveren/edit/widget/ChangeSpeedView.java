@@ -155,7 +155,7 @@ public class ChangeSpeedView extends View {
                 mTextPaint
         );
         float cx = speed2x(mSpeed);
-        canvas.drawBitmap(mThumb, cx - mThumb.getWidth()/ 2, mHandleY - mThumb.getHeight() / 2, mHandlePaint);
+        canvas.drawBitmap(mThumb, cx + mStartPadding - mThumb.getWidth()/ 2, mHandleY - mThumb.getHeight() / 2, mHandlePaint);
         String speedString = String.format("%.1fx", mSpeed);
         mTextPaint.getTextBounds(speedString, 0, speedString.length(), mBounds);
         canvas.drawText(speedString, cx - mBounds.width() / 2f + mStartPadding, mHandleY - mMainMarkHeight, mTextPaint);
