@@ -126,54 +126,54 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
         switch (ratio) {
             case RATIO_34:
                 //根据宽高，判断放大缩小裁切的参考边
-                if (sourceBitmap.getWidth() / sourceBitmap.getHeight() < 3.0f / 4) {
-                    if (viewWidth / viewHeight > 3.0f / 4) {
+                if ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight() < 3.0f / 4) {
+                    if ((float) viewWidth / viewHeight > 3.0f / 4) {
                         // The frame is inset by four times pxSize, with pxSize truncated to an int
                         // first.
                         rectHeight = viewHeight - (int) pxSize * 4;
-                        rectWidth = 4f * rectHeight / 3f;
+                        rectWidth = 3f * rectHeight / 4f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
                     } else {
                         rectWidth = viewWidth - (int) pxSize * 4;
-                        rectHeight = 3f * rectWidth / 4f;
+                        rectHeight = 4f * rectWidth / 3f;
                         bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
                     }
 
                 } else {
-                    if (viewWidth / viewHeight > 3.0f / 4) {
-                        rectWidth = viewWidth - (int) pxSize * 4;
-                        rectHeight = 3f * rectWidth / 4f;
-                        bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
-                    } else {
+                    if ((float) viewWidth / viewHeight > 3.0f / 4) {
                         rectHeight = viewHeight - (int) pxSize * 4;
-                        rectWidth = 4f * rectHeight / 3f;
+                        rectWidth = 3f * rectHeight / 4f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
+                    } else {
+                        rectWidth = viewWidth - (int) pxSize * 4;
+                        rectHeight = 4f * rectWidth / 3f;
+                        bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
                     }
                 }
 
                 break;
             case RATIO_43:
                 //根据宽高，判断放大缩小裁切的参考边
-                if (sourceBitmap.getWidth() / sourceBitmap.getHeight() > 4.0f / 3) {
-                    if (viewWidth / viewHeight > 4.0f / 3) {
+                if ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight() > 4.0f / 3) {
+                    if ((float) viewWidth / viewHeight > 4.0f / 3) {
                         rectHeight = viewHeight - (int) pxSize * 4;
-                        rectWidth = 3f * rectHeight / 4f;
+                        rectWidth = 4f * rectHeight / 3f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
                     } else {
                         rectWidth = viewWidth - (int) pxSize * 4;
-                        rectHeight = 4f * rectWidth / 3f;
+                        rectHeight = 3f * rectWidth / 4f;
 
                         bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
                     }
 
                 } else {
-                    if (viewWidth / viewHeight > 4.0f / 3) {
+                    if ((float) viewWidth / viewHeight > 4.0f / 3) {
                         rectHeight = viewHeight - (int) pxSize * 4;
-                        rectWidth = 3f * rectHeight / 4f;
+                        rectWidth = 4f * rectHeight / 3f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
                     } else {
                         rectWidth = viewWidth - (int) pxSize * 4;
-                        rectHeight = 4f * rectWidth / 3f;
+                        rectHeight = 3f * rectWidth / 4f;
                         bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
                     }
                 }
@@ -182,8 +182,8 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
 
             case RATIO_11:
                 //根据宽高，判断放大缩小裁切的参考边
-                if (sourceBitmap.getWidth() / sourceBitmap.getHeight() > 1) {
-                    if (viewWidth / viewHeight > 1) {
+                if ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight() > 1) {
+                    if ((float) viewWidth / viewHeight > 1) {
                         rectHeight = viewHeight - (int) pxSize * 4;
                         rectWidth = 1f * rectHeight / 1f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
@@ -195,7 +195,7 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
                     }
 
                 } else {
-                    if (viewWidth / viewHeight > 1) {
+                    if ((float) viewWidth / viewHeight > 1) {
                         rectHeight = viewHeight - (int) pxSize * 4;
                         rectWidth = 1f * rectHeight / 1f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
@@ -210,20 +210,20 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
 
             case RATIO_169:
                 //根据宽高，判断放大缩小裁切的参考边
-                if (sourceBitmap.getWidth() / sourceBitmap.getHeight() > 16f / 9) {
-                    if (viewWidth / viewHeight > 16f / 9) {
+                if ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight() > 16f / 9) {
+                    if ((float) viewWidth / viewHeight > 16f / 9) {
                         rectHeight = viewHeight - (int) pxSize * 4;
-                        rectWidth = 9f * rectHeight / 16f;
+                        rectWidth = 16f * rectHeight / 9f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
                     } else {
                         rectWidth = viewWidth - (int) pxSize * 4;
-                        rectHeight = 16f * rectWidth / 9f;
+                        rectHeight = 9f * rectWidth / 16f;
 
                         bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
                     }
 
                 } else {
-                    if (viewWidth / viewHeight > 16f / 9) {
+                    if ((float) viewWidth / viewHeight > 16f / 9) {
                         rectHeight = viewHeight - (int) pxSize * 4;
                         rectWidth = 16f * rectHeight / 9f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
@@ -238,8 +238,8 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
 
             case RATIO_916:
                 //根据宽高，判断放大缩小裁切的参考边
-                if (sourceBitmap.getWidth() / sourceBitmap.getHeight() > 9f / 16) {
-                    if (viewWidth / viewHeight > 9f / 16) {
+                if ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight() > 9f / 16) {
+                    if ((float) viewWidth / viewHeight > 9f / 16) {
                         rectHeight = viewHeight - (int) pxSize * 4;
                         rectWidth = 9f * rectHeight / 16f;
                         bitmapScale = rectHeight * 1f / sourceBitmap.getHeight();
@@ -251,7 +251,7 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
                     }
 
                 } else {
-                    if (viewWidth / viewHeight > 9f / 16) {
+                    if ((float) viewWidth / viewHeight > 9f / 16) {
                         rectWidth = viewWidth - (int) pxSize * 4;
                         rectHeight = 16f * rectWidth / 9f;
                         bitmapScale = rectWidth * 1f / sourceBitmap.getWidth();
