@@ -382,8 +382,15 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
                 // before the next step.
                 trackBeanList.remove(bean);
                 effectGroups.get(bean.mLevel).trackBeans.remove(bean);
-                updateSelfMaxDuration(bean.id,TrackUtil.getInstance().getDurationByLength(bean.mEndX - TrackConfig.SCREEN_WIDTH_HALF) );
+                mDurationMap.remove(bean.id);
+                mSelfMaxDuration = mDurationMap.isEmpty() ? 0 : Collections.max(mDurationMap.values());
+                TrackUtil.getInstance().updateMaxTrackDuration(3, mSelfMaxDuration, false);
+                parentView.requestLayout();
+                parentView.invalidate();
                 TrackActionManager.getInstance().onEffectUnSelect(effect);
+                if (mSelectedTrack != null) {
+                    mSelectedTrackIndex = trackBeanList.indexOf(mSelectedTrack);
+                }
                 break;
             }
         }
@@ -508,6 +515,9 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
             for (TrackBean bean : effectGroups.get(i).trackBeans){
                 addEffectTrackBean(bean);
             }
+        }
+        if (mSelectedTrack != null) {
+            mSelectedTrackIndex = trackBeanList.indexOf(mSelectedTrack);
         }
     }
 
