@@ -68,11 +68,23 @@ public class ExportView extends FrameLayout {
 
     private SimpleExoPlayer player;
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     /**
-     * Creates a new player on each call; the previous one, if any, is not released here.
+     * Creates a new player on each call; the previous one, if any, is released first.
      */
     public void setUpPlayerView(String path) {
 
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer
                 .Builder(mActivity)
                 .build();
