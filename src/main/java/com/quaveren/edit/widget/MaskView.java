@@ -39,6 +39,9 @@ public class MaskView {
     }
 
     void setTrack(SXMediaTrack track) {
+        if (track != mTrack) {
+            mShape = null;
+        }
         mTrack = track;
         if (mTrack == null) {
             return;
