@@ -136,6 +136,7 @@ public class MusicTrackInstance implements TrackGroupView.TrackView {
                         TrackConfig.SCREEN_WIDTH_HALF + TrackUtil.getInstance().getDurationWidth(trackBean.audioItem.getStartTime()),
                         rectFBg.top);
                 Path tmp = new Path();
+                synchronized (thumbData) {
                 for (int j = 0; j < thumbData.paths.size(); j++) {
                     // Every path uses local x from 0 to 499, so each later path is shifted by one
                     // chunk width, 500 * scale, added onto the matrix cumulatively.
@@ -145,6 +146,7 @@ public class MusicTrackInstance implements TrackGroupView.TrackView {
                     }
                     thumbData.paths.get(j).transform(matrix, tmp);
                     canvas.drawPath(tmp, mWavePaint);
+                }
                 }
                 canvas.restore();
 
@@ -405,6 +407,7 @@ public class MusicTrackInstance implements TrackGroupView.TrackView {
         if (mSelectedTrack != null && mSelectedTrack.id.equals(bean.id)) {
             //更新选中的轨道
             mSelectedTrack = bean;
+            mSelectedTrackIndex = trackBeanList.size() - 1;
         }
         double finalDurationByLength = TrackUtil.getInstance().getDurationByLength(bean.mEndX - TrackConfig.SCREEN_WIDTH_HALF);
         updateSelfMaxDuration(bean.id, finalDurationByLength);
@@ -750,6 +753,7 @@ public class MusicTrackInstance implements TrackGroupView.TrackView {
                     int end = data[2*i+1];
                     //每个path中包含500个采样
                     int pathIndex = i / 500;
+                    synchronized (finalThumbData) {
                     Path path;
                     if (finalThumbData.paths.size() <= pathIndex) {
                         path = new Path();
@@ -760,6 +764,7 @@ public class MusicTrackInstance implements TrackGroupView.TrackView {
                     }
                     //Y向下偏移150
                     path.addRect((i%500), 150 - end, (i%500) + 1, 150 - start, Path.Direction.CCW);
+                    }
                     parentView.postInvalidate();
                 }
             }
