@@ -495,6 +495,14 @@ public class PipTrackInstance implements TrackGroupView.TrackView, KeyFrame {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mHandler.removeMessages(EVENT_LONG_TOUCH);
+                TrackActionManager.getInstance().onMovingUp();
+                parentView.setCanVerticalScroll(true);
+                if (isSelectMoving && mSelectedTrack != null) {
+                    mSelectedTrack.touchPoint = 0;
+                }
+                isSelectMoving = false;
+                mIsMovingTrack = false;
+                parentView.invalidate();
                 break;
         }
         // Every event the view did not consume is passed on to the parent view.
@@ -641,6 +649,7 @@ public class PipTrackInstance implements TrackGroupView.TrackView, KeyFrame {
         // id.
         if (mSelectedTrack != null && mSelectedTrack.id.equals(trackBean.id)) {
             mSelectedTrack = trackBean;
+            mSelectedTrackIndex = trackBeanList.size() - 1;
         }
         updateSelfMaxDuration(trackBean.id, TrackUtil.getInstance().getDurationByLength((int) (trackBean.mEndX - (TrackConfig.SCREEN_WIDTH_HALF))));
     }
@@ -791,16 +800,16 @@ public class PipTrackInstance implements TrackGroupView.TrackView, KeyFrame {
             }
             Set<Integer> set = trackKeyFrameLists.keySet();
             ArrayList<Integer> integers = new ArrayList<>();
-            for (TrackBean bean : trackBeanList) {
+            for (Integer temp : set) {
                 boolean find = false;
-                for (Integer temp : set) {
+                for (TrackBean bean : trackBeanList) {
                     if (bean.mStartY == temp) {
                         find = true;
                         break;
                     }
                 }
                 if (!find) {
-                    integers.add(bean.mStartY);
+                    integers.add(temp);
                 }
             }
             for (Integer y : integers) {
@@ -1070,6 +1079,9 @@ public class PipTrackInstance implements TrackGroupView.TrackView, KeyFrame {
     public void reverseKeyFrame() {
         double durationWidth = TrackUtil.getInstance().getDurationWidth(TrackActionManager.getInstance().getCurrentSelectTrack().getDuration());
         for (KeyFrameBean bean : mKeyFrameList) {
+            if (bean.rectF.centerX() < mSelectedTrack.mStartX || bean.rectF.centerX() > mSelectedTrack.mStartX + durationWidth) {
+                continue;
+            }
             float left = bean.rectF.left;
             float right = bean.rectF.right;
             // This mirrors each key frame about the clip centre: newLeft = 2*start + width -
