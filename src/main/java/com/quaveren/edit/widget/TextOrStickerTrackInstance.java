@@ -376,7 +376,14 @@ public class TextOrStickerTrackInstance implements TrackGroupView.TrackView {
             // removed id, so the group maximum can stay as it was.
             for (TrackBean trackBean : trackBeanList) {
                 if (trackBean.id.equals(trackRemove.getTrackId())) {
+                    int removedIndex = trackBeanList.indexOf(trackBean);
                     trackBeanList.remove(trackBean);
+                    if (trackBean == mSelectedTrack) {
+                        mSelectedTrack = null;
+                        isSelectMoving = false;
+                    } else if (removedIndex < mSelectedTrackIndex) {
+                        mSelectedTrackIndex--;
+                    }
                     break;
                 }
             }
