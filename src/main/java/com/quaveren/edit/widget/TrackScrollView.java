@@ -55,8 +55,9 @@ public class TrackScrollView extends HorizontalScrollView {
         }
         if (!scrollable && selectedChildView != null) {
             // While locked, the child gets the events in this view's coordinates, and this view
-            // returns false.
+            // consumes them so the rest of the gesture keeps arriving.
             selectedChildView.onTouchEvent(event);
+            return true;
         }
         if (scrollable) {
             return super.onTouchEvent(event);
