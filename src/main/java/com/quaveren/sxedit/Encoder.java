@@ -41,9 +41,12 @@ class Encoder {
             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                 mMuxer.setVideoExtraData(buffer, bufferInfo.size);
             } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                // End of stream releases the muxer from the codec thread, which wakes any
-                // awaitRelease caller.
+                // End of stream releases the codec and then the muxer from the codec thread,
+                // which wakes any awaitRelease caller.
+                mEncoder.releaseOutputBuffer(i, false);
+                releaseEncoder();
                 mMuxer.release();
+                return;
             } else if (bufferInfo.size != 0) {
                 boolean iframe = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
                 // The muxer reads from the buffer position, so a nonzero offset must be applied
@@ -61,6 +64,8 @@ class Encoder {
         @Override
         public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
             e.printStackTrace();
+            releaseEncoder();
+            mMuxer.release();
         }
 
         @Override
@@ -165,5 +170,10 @@ class Encoder {
 
     public void signalEndOfInputStream() {
         mEncoder.signalEndOfInputStream();
+    }
+
+    private void releaseEncoder() {
+        mEncoder.release();
+        mInputSurface.release();
     }
 }
