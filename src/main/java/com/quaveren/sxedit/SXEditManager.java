@@ -728,7 +728,17 @@ public class SXEditManager extends SXBaseImpl {
                     // resizeCallback is the runnable last passed to resetEditSize, and it is
                     // replaced on every call.
                     if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED)) {
-                        resizeCallback.run();
+                        if (resizeCallback != null) {
+                            resizeCallback.run();
+                        }
+                    } else {
+                        // Asks again once the pending surface update has run on the render thread.
+                        mPlayerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMainHandler.sendEmptyMessage(PLAYER_SURFACE_CHANGED);
+                            }
+                        });
                     }
                     break;
             }
