@@ -26,11 +26,12 @@ public class SXResource implements SXBase {
     }
 
     /**
-     * Wraps an existing handle without taking ownership: mIsCreateByUser keeps its field default
-     * of true, so destroy() will still delete this handle.
+     * Wraps an existing handle without taking ownership: mIsCreateByUser is set to false, so
+     * destroy() will not delete this handle.
      */
     public SXResource(long nativeResource) {
         mNativeResource = nativeResource;
+        mIsCreateByUser = false;
     }
 
     // Native memory is released only through destroy().
