@@ -180,8 +180,13 @@ public abstract class SXTrack extends SXBaseImpl implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Equality rests on the track ID alone, so tracks of different types or owners with the
-        // same ID are equal. hashCode is not overridden to match.
+        // same ID are equal. hashCode is derived from the same ID to match.
         return mTrackID !=null&&(obj instanceof SXTrack)&& mTrackID.equals(((SXTrack) obj).mTrackID);
+    }
+
+    @Override
+    public int hashCode() {
+        return mTrackID != null ? mTrackID.hashCode() : 0;
     }
 
     public SXTrackOwnerType getOwnerType() {
