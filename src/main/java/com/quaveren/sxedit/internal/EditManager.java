@@ -374,7 +374,7 @@ public class EditManager {
         // The frame index is zero-based, so frame i ends at (i+1)/fps. At 30 fps and a 2 s edit,
         // frame 59 ends at exactly 2.0 and finishes playback.
         double passed = (currentIndex + 1) / (double) mOptions.fps;
-        if (passed >= duration) {
+        if (increase && passed >= duration) {
             mPlaying = false;
             Message message = Message.obtain();
             message.what = MAIN_PROGRESS;
@@ -510,8 +510,17 @@ public class EditManager {
                 case PLAYER_SURFACE_CHANGED:
                     // Runs the resize callback only once no newer surface change is waiting on the
                     // player thread, so a burst of changes ends in a single callback.
-                    if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED))
-                        resizeCallback.run();
+                    if (!mPlayerHandler.hasMessages(PLAYER_SURFACE_CHANGED)) {
+                        if (resizeCallback != null)
+                            resizeCallback.run();
+                    } else {
+                        mPlayerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMainHandler.sendEmptyMessage(PLAYER_SURFACE_CHANGED);
+                            }
+                        });
+                    }
                     break;
             }
             return false;
