@@ -47,6 +47,7 @@ public class Encoder {
         CreateEncoderHandler handler = new CreateEncoderHandler(mEncoderThread.getLooper());
         mEncoder = handler.create();
         if (mEncoder == null) {
+            mEncoderThread.quitSafely();
             return false;
         }
 
@@ -151,6 +152,15 @@ public class Encoder {
                     // Every output buffer is handed back to the codec, including configuration and
                     // end of stream buffers.
                     mEncoder.releaseOutputBuffer(i, false);
+
+                    // After end of stream the codec, its input surface and the encoder thread are
+                    // released.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        mEncoder.stop();
+                        mEncoder.release();
+                        mInputSurface.release();
+                        mEncoderThread.quitSafely();
+                    }
                 }
 
                 @Override
