@@ -188,11 +188,11 @@ public class TextTrack extends Track {
     }
 
     /**
-     * Always returns false, whether or not the bubble was applied.
+     * Returns whether the bubble was applied.
      */
     public boolean setBubble(String resourcePath) {
         if (mNativeManager > 0 && (!TextUtils.isEmpty(resourcePath))) {
-            TrackJni.nSetBubble(mNativeManager, mTrackID, resourcePath);
+            return TrackJni.nSetBubble(mNativeManager, mTrackID, resourcePath);
         }
         return false;
     }
