@@ -193,7 +193,7 @@ public abstract class Track implements Serializable {
 
     /**
      * Equality is by track id only, so two wrappers for the same native track are equal; a null id
-     * is never equal. hashCode is not overridden alongside it.
+     * is never equal. hashCode is derived from the track id alongside it.
      */
     public boolean equals(Object obj) {
         if (mTrackID == null) {
@@ -205,6 +205,11 @@ public abstract class Track implements Serializable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return mTrackID == null ? 0 : mTrackID.hashCode();
     }
 
     public void setRotation(float degree) {
