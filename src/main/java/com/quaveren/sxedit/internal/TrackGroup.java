@@ -138,7 +138,9 @@ public class TrackGroup {
             long[] nativeTracks = TrackGroupJni.nTracks(mNativeManager, mGroupId);
             if (nativeTracks != null) {
                 for (long nativeTrack : nativeTracks) {
-                    trackList.add(Track.createNewTrack(nativeTrack));
+                    if (nativeTrack > 0) {
+                        trackList.add(Track.createNewTrack(nativeTrack));
+                    }
                 }
             }
         }
