@@ -352,10 +352,15 @@ public abstract class SXTrack {
     @Override
     public boolean equals(Object obj) {
         // Equality depends only on the track id, and a track with a null id is never equal to
-        // anything. hashCode is not overridden, so hash-based collections will not treat equal
+        // anything. hashCode is derived from the same id, so hash-based collections treat equal
         // tracks as the same key.
         return mTrackID != null && obj instanceof SXTrack
                 && mTrackID.equals(((SXTrack) obj).mTrackID);
+    }
+
+    @Override
+    public int hashCode() {
+        return mTrackID != null ? mTrackID.hashCode() : 0;
     }
 
     //================= native methods =====================
