@@ -14,7 +14,7 @@ public class FontModel {
 
     public FontModel(String path) {
         this.path = path;
-        String fileName = path.substring(path.lastIndexOf('/'));
+        String fileName = path.substring(path.lastIndexOf('/') + 1);
         int dotIndex = fileName.lastIndexOf('.');
         this.name = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
     }
