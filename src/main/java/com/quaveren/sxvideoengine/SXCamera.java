@@ -118,11 +118,15 @@ public class SXCamera implements SurfaceTexture.OnFrameAvailableListener {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 ArrayList<Camera.Area> focusAreas = new ArrayList<>();
                 focusAreas.add(new Camera.Area(focusArea, 1000));
-                parameters.setFocusAreas(focusAreas);
+                if (parameters.getMaxNumFocusAreas() > 0) {
+                    parameters.setFocusAreas(focusAreas);
+                }
             }
             ArrayList<Camera.Area> meteringAreas = new ArrayList<>();
             meteringAreas.add(new Camera.Area(meteringArea, 1000));
-            parameters.setMeteringAreas(meteringAreas);
+            if (parameters.getMaxNumMeteringAreas() > 0) {
+                parameters.setMeteringAreas(meteringAreas);
+            }
             mCamera.setParameters(parameters);
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
