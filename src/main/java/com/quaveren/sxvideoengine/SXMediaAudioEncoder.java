@@ -109,6 +109,11 @@ public class SXMediaAudioEncoder extends SXMediaEncoder {
 
             @Override
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
+                Log.e(TAG, "audio encoder error", e);
+                synchronized (mWeakMuxer.get()) {
+                    mAudioEncoderDone = true;
+                    mWeakMuxer.get().notifyAll();
+                }
             }
 
             @Override
