@@ -259,6 +259,10 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
             @Override
             public void onError(MediaCodec codec, MediaCodec.CodecException e) {
                 e.printStackTrace();
+                synchronized (mWeakMuxer.get()) {
+                    mVideoEncoderDone = true;
+                    mWeakMuxer.get().notifyAll();
+                }
             }
         });
     }
@@ -329,10 +333,10 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
             long dts = -1;
             // For non-baseline profiles, a non-IDR slice (type 1) with a non-zero nal_ref_idc gets
             // a decode time 100 µs after the previous buffer's PTS. Every other buffer passes -1.
-            // The NAL header is read at byte 4, or at byte 3 when byte 2 equals 31.
+            // The NAL header is read at byte 4, or at byte 3 when byte 2 equals 1.
             if (mProfile != Profile.BASELINE) {
                 int nalOffset = 4;
-                if (encodedData.get(2) == 31) {
+                if (encodedData.get(2) == 1) {
                     nalOffset = 3;
                 }
                 if ((encodedData.get(nalOffset) & 0x1f) == 1 && (encodedData.get(nalOffset) & 0x60) != 0) {
@@ -526,15 +530,16 @@ public class SXMediaVideoEncoder extends SXMediaEncoder {
     }
 
     /**
-     * Returns at once in sync mode. Otherwise it waits on this object's monitor, but muxVideo
-     * notifies the muxer's monitor instead.
+     * Returns at once in sync mode. Otherwise it waits on the muxer's monitor, which muxVideo
+     * notifies.
      */
     public void awaitEncode() {
         if (!asyncMod()) return;
         try {
-            synchronized (this) {
+            SXMediaMuxer muxer = mWeakMuxer.get();
+            synchronized (muxer) {
                 while (!mVideoEncoderDone) {
-                    wait();
+                    muxer.wait();
                 }
             }
         } catch (InterruptedException e) {
