@@ -11,13 +11,13 @@ public class SXMediaWriter {
     private SXMediaAudioEncoder mAudioEncoder;
 
     /**
-     * If the muxer cannot be created, mMuxer stays null and the encoders added later receive null.
+     * If the muxer cannot be created, an IllegalStateException is thrown.
      */
     public void setOutputPath(String outputPath) {
         try {
             mMuxer = new SXMediaMuxer(outputPath);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -45,7 +45,7 @@ public class SXMediaWriter {
             try {
                 mMuxer.prepare();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
     }
