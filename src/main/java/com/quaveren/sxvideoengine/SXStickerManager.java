@@ -256,9 +256,9 @@ public class SXStickerManager {
     }
 
     public void setStickerScale(String stickerID, float sx, float sy) {
-        // Unlike the other setters, this one also skips the call when the native handle is not
-        // positive.
-        if (!TextUtils.isEmpty(stickerID) && mNativeManager > 0) {
+        // Unlike the other setters, this one also skips the call when the native handle is
+        // zero.
+        if (!TextUtils.isEmpty(stickerID) && mNativeManager != 0) {
             nSetStickerScale(mNativeManager, stickerID, sx, sy);
             update();
         }
