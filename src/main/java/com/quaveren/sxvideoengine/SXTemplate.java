@@ -491,7 +491,9 @@ public class SXTemplate {
         // direction, replacing any filter preloaded there, and the preloaded filter becomes
         // current.
         if (Float.compare(p, 1) == 0) {
-            mFilters.put(mFilterId, mFilter);
+            if (mFilter != null) {
+                mFilters.put(mFilterId, mFilter);
+            }
             preloadFilters.remove(direction);
             SXFilter.SXFilterTransitDirection reverse = direction.getReplaceDir();
             if (preloadFilters.containsKey(reverse)) {
@@ -501,7 +503,9 @@ public class SXTemplate {
                 mFilters.remove(id);
             }
 
-            preloadFilters.put(reverse, mFilterId);
+            if (mFilter != null) {
+                preloadFilters.put(reverse, mFilterId);
+            }
             mFilterId = filterId;
             mFilter = mFilters.get(filterId);
             mFilters.remove(filterId);
