@@ -189,11 +189,17 @@ public class SXTemplatePlayer {
             // it runs before this step.
             seek(0);
             mHandler.sendEmptyMessageDelayed(MSG_STEP, getRenderDelay());
+            if (mMediaPlayer != null) {
+                mMediaPlayer.start();
+            }
             return;
         }
         if (mPause) {
             mPause = false;
             mHandler.sendEmptyMessageDelayed(MSG_STEP, getRenderDelay());
+            if (mMediaPlayer != null) {
+                mMediaPlayer.start();
+            }
         }
     }
 
