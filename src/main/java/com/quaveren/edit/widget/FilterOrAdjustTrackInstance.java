@@ -377,10 +377,15 @@ public class FilterOrAdjustTrackInstance implements TrackGroupView.TrackView {
                     // over a modified list.
                     trackBeanList.remove(trackBean);
                     effectGroups.get(trackBean.mLevel).trackBeans.remove(trackBean);
-                    // The removed id stays in the duration map with its end time, so the self
-                    // maximum does not drop after a removal.
-                    updateSelfMaxDuration(trackBean.id, TrackUtil.getInstance().getDurationByLength(trackBean.mEndX - TrackConfig.SCREEN_WIDTH_HALF));
+                    mDurationMap.remove(trackBean.id);
+                    mSelfMaxDuration = mDurationMap.isEmpty() ? 0 : Collections.max(mDurationMap.values());
+                    TrackUtil.getInstance().updateMaxTrackDuration(3, mSelfMaxDuration, false);
+                    parentView.requestLayout();
+                    parentView.invalidate();
                     TrackActionManager.getInstance().onEffectUnSelect(effect);
+                    if (mSelectedTrack != null) {
+                        mSelectedTrackIndex = trackBeanList.indexOf(mSelectedTrack);
+                    }
                     return;
                 }
             }
@@ -505,7 +510,9 @@ public class FilterOrAdjustTrackInstance implements TrackGroupView.TrackView {
                 addEffectTrackBean(trackBean);
             }
         }
-
+        if (mSelectedTrack != null) {
+            mSelectedTrackIndex = trackBeanList.indexOf(mSelectedTrack);
+        }
     }
 
     /**
