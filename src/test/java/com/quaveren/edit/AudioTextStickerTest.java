@@ -2,6 +2,7 @@ package com.quaveren.edit;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,6 +44,7 @@ import com.quaveren.sxedit.SXAudioTrack;
 import com.quaveren.sxedit.SXStickerTrack;
 import com.quaveren.sxedit.SXTextAnimationEffect;
 import com.quaveren.sxedit.SXTextTrack;
+import com.quaveren.sxedit.SXEditManager;
 import com.quaveren.sxedit.SXTrack;
 import com.quaveren.sxedit.SXTrackAnimationEffect;
 import com.quaveren.sxedit.SXTrackGroup;
@@ -108,6 +110,19 @@ public class AudioTextStickerTest extends AppTestCase {
         assertEquals(1, audios.size());
         assertEquals(4, audios.get(0).getDuration(), 1e-6);
         assertTrue(a.trackGroupView.getMusicTrack().getHeight() > 0);
+    }
+
+    /** Mended: a picked entry with no file row was read anyway and crashed the editor. */
+    @Test
+    public void anAudioPickWithoutAFileAddsNothing() throws Exception {
+        EditActivity a = editor();
+        menu(a, "音频");
+        sub(a, "添加音乐");
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri gone = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 999);
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(gone));
+        idle(100);
+        assertTrue(audios().isEmpty());
     }
 
     @Test
@@ -256,6 +271,24 @@ public class AudioTextStickerTest extends AppTestCase {
         assertEquals(4, audios().get(0).getDuration(), 1e-6);
     }
 
+    /** Mended: a speed above 100 reopened the bar at 0, so an unchanged submit made it 0.1. */
+    @Test
+    public void theTopSpeedIsKeptWhenSubmittedUnchanged() throws Exception {
+        EditActivity a = editorWithMusic(11000);
+        selectMusic(a, 0.05);
+        sub(a, "变速");
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(100);
+        a.findViewById(R.id.iv_submit).performClick();
+        idle(100);
+        assertEquals(110f, audios().get(0).getSpeed(), 1e-6);
+
+        selectMusic(a, 0.05);
+        sub(a, "变速");
+        a.findViewById(R.id.iv_submit).performClick();
+        idle(100);
+        assertEquals(110f, audios().get(0).getSpeed(), 1e-6);
+    }
+
     @Test
     public void splitDeleteAndCopyAudio() throws Exception {
         EditActivity a = editorWithMusic(4000);
@@ -332,6 +365,19 @@ public class AudioTextStickerTest extends AppTestCase {
         a.findViewById(R.id.iv_submit).performClick();
         idle(100);
         assertEquals(View.GONE, a.mMenu_container.getVisibility());
+    }
+
+    /** Mended: a text reaching past the end left the project as long as it was. */
+    @Test
+    public void textNearTheEndLengthensTheProject() throws Exception {
+        EditActivity a = editor();
+        playhead(a, 9);
+        menu(a, "文本");
+        sub(a, "新建文本");
+        SXTrack text = TrackActionManager.getInstance().getCurrentSelectTrack();
+        SXEditManager manager = ReflectionHelpers.getField(a, "mEditManager");
+        assertTrue(text.getDisplayTime() + text.getDuration() > 10);
+        assertEquals(text.getDisplayTime() + text.getDuration(), manager.getDuration(), 1e-6);
     }
 
     @Test

@@ -303,6 +303,24 @@ public class ClipMenuTest extends AppTestCase {
         assertEquals(View.GONE, activity.crop_container.getVisibility());
     }
 
+    /** Mended: 4:3 drew a portrait frame and 3:4 a landscape one, or one larger than the view. */
+    @Test
+    public void cropFrameTakesTheChosenRatioInsideTheView() throws Exception {
+        edit(image("wide.png", 1280, 720));
+        selectMainClip();
+        menu("编辑");
+        menu("剪裁");
+        View cropView = panelView(R.id.crop_container, R.id.cropView);
+        int[] ratios = {R.id.ll_43, 4, 3, R.id.ll_34, 3, 4};
+        for (int i = 0; i < ratios.length; i += 3) {
+            panelView(R.id.crop_container, ratios[i]).performClick();
+            float width = ReflectionHelpers.getField(cropView, "rectWidth");
+            float height = ReflectionHelpers.getField(cropView, "rectHeight");
+            assertEquals(ratios[i + 1] / (float) ratios[i + 2], width / height, 1e-3);
+            assertTrue(width <= cropView.getWidth() && height <= cropView.getHeight());
+        }
+    }
+
     @Test
     public void cropOfAVideoShowsAFrameWithTheTimeBar() throws Exception {
         edit(video("a.mp4", 6000));

@@ -601,6 +601,22 @@ public class EditActivityTest extends AppTestCase {
         assertFalse(export.toJson().contains((String) ReflectionHelpers.getField(activity, "mCoverPath")));
     }
 
+    /** Mended: saving the picture tab with no picture copied from nothing and crashed. */
+    @Test
+    public void savingThePictureTabWithoutAPictureKeepsTheChooserOpen() throws Exception {
+        EditActivity activity = project(video("b.mp4", 1000));
+        String cover = ReflectionHelpers.getField(activity, "mCoverPath");
+        activity.findViewById(R.id.ll_cover).performClick();
+        idle(300);
+        View choose = activity.getSupportFragmentManager().findFragmentByTag("ChooseCover").requireView();
+        choose.findViewById(R.id.image).performClick();
+        choose.findViewById(R.id.save).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, activity.cover_container.getVisibility());
+        assertEquals(cover, ReflectionHelpers.getField(activity, "mCoverPath"));
+        assertTrue(new File(cover).exists());
+    }
+
     /** Slip: the crop screen's re-pick shared the cover picker's request code. */
     @Test
     public void pickedPictureIsCroppedToTheVideoShapeAndRepickedOnTheCropScreen() throws Exception {
@@ -692,6 +708,11 @@ public class EditActivityTest extends AppTestCase {
         Fragment video = activity.getSupportFragmentManager().findFragmentByTag("video");
         StyledPlayerView player = video.requireView().findViewById(R.id.player_view);
         assertEquals(url, player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        // Mended: leaving the screen paused the video, and coming back plays it again.
+        controller.pause().stop();
+        assertFalse(player.getPlayer().getPlayWhenReady());
+        controller.start().resume();
+        assertTrue(player.getPlayer().getPlayWhenReady());
 
         video.requireView().findViewById(R.id.btn_close).performClick();
         idle(100);
