@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the audio, text and sticker menus and their panels, reached as a user reaches them. */
+/** The audio, text and sticker menus and their panels, reached as a user reaches them. */
 public class AudioTextStickerTest extends AppTestCase {
 
     // ---------------------------------------------------------------- audio
@@ -112,7 +112,7 @@ public class AudioTextStickerTest extends AppTestCase {
         assertTrue(a.trackGroupView.getMusicTrack().getHeight() > 0);
     }
 
-    /** Mended: a picked entry with no file row was read anyway and crashed the editor. */
+    /** A picked entry with no file row adds nothing and leaves the editor running. */
     @Test
     public void anAudioPickWithoutAFileAddsNothing() throws Exception {
         EditActivity a = editor();
@@ -258,7 +258,7 @@ public class AudioTextStickerTest extends AppTestCase {
         assertFalse(panel(a) instanceof AudioSpeedFragment);
     }
 
-    /** The slip of issue 8: the bar opens where the speed is, so an unchanged submit keeps it. */
+    /** The bar opens where the speed is, so an unchanged submit keeps it. */
     @Test
     public void submittingTheSpeedUnchangedKeepsIt() throws Exception {
         EditActivity a = editorWithMusic(4000);
@@ -271,7 +271,7 @@ public class AudioTextStickerTest extends AppTestCase {
         assertEquals(4, audios().get(0).getDuration(), 1e-6);
     }
 
-    /** Mended: a speed above 100 reopened the bar at 0, so an unchanged submit made it 0.1. */
+    /** A speed above 100 reopens the bar at its place, so an unchanged submit keeps it. */
     @Test
     public void theTopSpeedIsKeptWhenSubmittedUnchanged() throws Exception {
         EditActivity a = editorWithMusic(11000);
@@ -367,7 +367,7 @@ public class AudioTextStickerTest extends AppTestCase {
         assertEquals(View.GONE, a.mMenu_container.getVisibility());
     }
 
-    /** Mended: a text reaching past the end left the project as long as it was. */
+    /** A text reaching past the end makes the project as long as the text. */
     @Test
     public void textNearTheEndLengthensTheProject() throws Exception {
         EditActivity a = editor();
@@ -390,7 +390,7 @@ public class AudioTextStickerTest extends AppTestCase {
         Map<String, String> fontList = ReflectionHelpers.getField(await(() -> child(a, TextStyleFragment.class)), "textUrlMap");
         await(() -> fontList.containsKey("快乐体") ? fontList : null);
         clickRow(fonts, "快乐体");
-        // Issue 14: the font names under the icons have room in the row.
+        // The font names under the icons have room in the row.
         TextView name = fonts.getChildAt(0).findViewById(R.id.tv_text);
         assertTrue(name.getHeight() >= name.getLineHeight());
         await(() -> text.getFontFile() != null && text.getFontFile().endsWith(".ttf") ? text : null);
@@ -457,7 +457,7 @@ public class AudioTextStickerTest extends AppTestCase {
         sub(a, "样式");
         clickRow(panel(a).requireView().findViewById(R.id.title_recycler), "动画");
         View view = await(() -> child(a, AnimaTextFragment.class)).getView();
-        // Issue 14: the animation panel takes the style panel's place.
+        // The animation panel takes the style panel's place.
         assertNull(child(a, TextStyleFragment.class));
         SXTextTrack text = (SXTextTrack) TrackActionManager.getInstance().getCurrentSelectTrack();
         RecyclerView items = view.findViewById(R.id.item1_recycler);

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the clip menu and its panels on a selected main or picture-in-picture clip, and the
+ * The clip menu and its panels on a selected main or picture-in-picture clip, and the
  * transition panel.
  */
 public class ClipMenuTest extends AppTestCase {
@@ -303,7 +303,7 @@ public class ClipMenuTest extends AppTestCase {
         assertEquals(View.GONE, activity.crop_container.getVisibility());
     }
 
-    /** Mended: 4:3 drew a portrait frame and 3:4 a landscape one, or one larger than the view. */
+    /** 4:3 and 3:4 give frames of their own shape inside the view. */
     @Test
     public void cropFrameTakesTheChosenRatioInsideTheView() throws Exception {
         edit(image("wide.png", 1280, 720));
@@ -663,7 +663,7 @@ public class ClipMenuTest extends AppTestCase {
         clickItem(items, 1);
         waitFor(clip::hasTransition);
         assertEquals(resource("transition", "6_1_1"), clip.getTransitionResource().getResourcePath());
-        // Also issue 4's test of the transition list and its download: the zip is unpacked and gone.
+        // The transition list's download: the zip is unpacked and gone.
         assertTrue(new File(resource("transition", "6_1_1"), "config.json").exists());
         assertFalse(new File(resource("transition", "6_1_1") + ".zip").exists());
         assertEquals(1.5, clip.getTransitionDuration(), 1e-3);
@@ -687,7 +687,7 @@ public class ClipMenuTest extends AppTestCase {
         click(R.id.tv_applyall);
         assertEquals(resource("transition", "6_1_2"), mainClips().get(0).getTransitionResource().getResourcePath());
         assertEquals(resource("transition", "6_1_2"), mainClips().get(1).getTransitionResource().getResourcePath());
-        // Issue 14: each clip gets half of its own bound, and the last clip none.
+        // Each clip gets half of its own bound, and the last clip none.
         assertEquals(3, mainClips().get(0).getTransitionDuration(), 1e-3);
         assertEquals(0.5, mainClips().get(1).getTransitionDuration(), 1e-3);
         assertFalse(mainClips().get(2).hasTransition());

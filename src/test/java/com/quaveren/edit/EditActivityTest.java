@@ -239,7 +239,7 @@ public class EditActivityTest extends AppTestCase {
         assertNotNull(((ImageView) reopened.findViewById(R.id.iv_cover)).getDrawable());
     }
 
-    /** Slip: granting storage opened the picker even for a draft. */
+    /** Granting storage restores the draft and opens no picker. */
     @Test
     public void grantingStorageRestoresThePassedDraft() throws Exception {
         project(image("a.png", 720, 1280));
@@ -455,7 +455,7 @@ public class EditActivityTest extends AppTestCase {
         return new float[]{cx - dx, cy - dy, cx + dx, cy + dy};
     }
 
-    /** Slip: the keyframe written by a pinch or a turn held the value from before it. */
+    /** The keyframe written by a pinch or a turn holds the value after it. */
     @Test
     public void gestureWritesTheNewValueAsAKeyframeAtThePlayhead() throws Exception {
         EditActivity activity = project(video("b.mp4", 5000));
@@ -527,7 +527,7 @@ public class EditActivityTest extends AppTestCase {
         assertEquals(5000 - times.get(0), (long) reversed.get(1));
     }
 
-    /** Slip: switching 硬切 or 缓动 off was undone at once. */
+    /** Switching 硬切 or 缓动 off stays off. */
     @Test
     public void hardCutAndEaseSwitchOnAndOff() throws Exception {
         EditActivity activity = project(video("b.mp4", 5000));
@@ -570,7 +570,7 @@ public class EditActivityTest extends AppTestCase {
         for (SXRenderTrack.SXKeyframeData keyframe : keyframes(clip(0), SXKeyframeType.ROTATION).values()) {
             assertEquals(SXProgressInterpolatorType.ELASTIC_IN, keyframe.getInterpolatorType());
         }
-        // Issue 14: the keyframes keep their values.
+        // The keyframes keep their values.
         assertEquals(30f, keyframes(clip(0), SXKeyframeType.ROTATION).get(first).getFloatValue(), 1e-4);
         assertEquals(0f, keyframes(clip(0), SXKeyframeType.ROTATION).get(current).getFloatValue(), 1e-4);
         for (KeyFrameBean bean : activity.videoTrackView.getAllKeyFrame()) assertEquals("弹入", bean.actionName);
@@ -596,12 +596,12 @@ public class EditActivityTest extends AppTestCase {
         // the first frame only.
         String frames = new String(Files.readAllBytes(exported().toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(frames, frames.startsWith("0 0.000 0 0" + "1 0.100 0" + "2 0.200 0"));
-        // Slip: once the file is done, the cover comes out of the export manager it was put in.
+        // Once the file is done, the cover comes out of the export manager it was put in.
         SXEditManager export = ReflectionHelpers.getField(activity, "mExportManager");
         assertFalse(export.toJson().contains((String) ReflectionHelpers.getField(activity, "mCoverPath")));
     }
 
-    /** Mended: saving the picture tab with no picture copied from nothing and crashed. */
+    /** Saving the picture tab with no picture keeps the cover and the chooser. */
     @Test
     public void savingThePictureTabWithoutAPictureKeepsTheChooserOpen() throws Exception {
         EditActivity activity = project(video("b.mp4", 1000));
@@ -617,7 +617,7 @@ public class EditActivityTest extends AppTestCase {
         assertTrue(new File(cover).exists());
     }
 
-    /** Slip: the crop screen's re-pick shared the cover picker's request code. */
+    /** The crop screen's re-pick has its own request code. */
     @Test
     public void pickedPictureIsCroppedToTheVideoShapeAndRepickedOnTheCropScreen() throws Exception {
         EditActivity activity = project(video("b.mp4", 5000));
@@ -634,7 +634,7 @@ public class EditActivityTest extends AppTestCase {
         pick(activity, image("square.png", 800, 800));
         assertSame(crop, activity.getSupportFragmentManager().findFragmentByTag("ClipCover"));
 
-        // Issue 14: a tap where the crop screen's 保存 is reaches it, not the cover chooser under it.
+        // A tap where the crop screen's 保存 is reaches it, not the cover chooser under it.
         View save = crop.requireView().findViewById(R.id.save);
         int[] at = new int[2];
         save.getLocationInWindow(at);
@@ -684,7 +684,7 @@ public class EditActivityTest extends AppTestCase {
         panel.findViewById(R.id.btn_export).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.export_view).getVisibility());
 
-        // Also issue 3's export test: renderFinished shows tv_export_finish, and its file is there.
+        // renderFinished shows tv_export_finish, and its file is there.
         assertEquals(100, awaitExport(activity), 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_export_finish).getVisibility());
         File file = exported();
@@ -708,7 +708,7 @@ public class EditActivityTest extends AppTestCase {
         Fragment video = activity.getSupportFragmentManager().findFragmentByTag("video");
         StyledPlayerView player = video.requireView().findViewById(R.id.player_view);
         assertEquals(url, player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
-        // Mended: leaving the screen paused the video, and coming back plays it again.
+        // Leaving the screen pauses the video, and coming back plays it again.
         controller.pause().stop();
         assertFalse(player.getPlayer().getPlayWhenReady());
         controller.start().resume();
@@ -722,7 +722,7 @@ public class EditActivityTest extends AppTestCase {
 
     // ------------------------------------------------------------------ 10 back
 
-    /** Slip: back released a player that was never set, and the export view's kept playing. */
+    /** Back releases the export view's player, and only a player that was set. */
     @Test
     public void backClosesTheExportViewThenThePanelThenTheSubmenuThenTheScreen() throws Exception {
         EditActivity activity = project(video("b.mp4", 1000));

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 9: effects, filters, adjustments, background and picture-in-picture, reached from the
+ * Effects, filters, adjustments, background and picture-in-picture, reached from the
  * editor's main menu.
  */
 public class EffectsFilterTest extends AppTestCase {

@@ -56,8 +56,7 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.cv_edit).performClick();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, started(main, EditActivity.class)).setup().get();
-        // Up to nine files; the first file's picture becomes the cover (also issue 6's "open a new
-        // project from picked files").
+        // Up to nine files; the first file's picture becomes the cover.
         assertEquals(9, SelectionCreator.current.maxSelectable);
         pick(edit, image("a.jpg", 720, 1280), video("b.mp4", 4000));
 

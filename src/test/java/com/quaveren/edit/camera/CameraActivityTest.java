@@ -183,7 +183,7 @@ public class CameraActivityTest extends AppTestCase {
         click(activity, R.id.camera_switch);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(activity.findViewById(R.id.camera_flash).isEnabled());
-        // Issue 14: the flash went off with its icon on the front camera.
+        // The flash goes off with its icon on the front camera.
         assertEquals(R.drawable.icon_paishe_shanguang_b, iconOf(activity, R.id.camera_flash));
         activity.findViewById(R.id.capture).performClick();
         assertFalse(camera(activity).isTorchEnable());
@@ -209,7 +209,7 @@ public class CameraActivityTest extends AppTestCase {
         assertEquals(720, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         assertEquals(720, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getHeight());
         assertFalse(activity.findViewById(R.id.camera_ratio).isEnabled());
-        // Issue 14: closing a panel leaves it disabled while a photo is held.
+        // Closing a panel leaves it disabled while a photo is held.
         click(activity, R.id.btn_filter);
         click(activity, R.id.iv_close);
         assertFalse(activity.findViewById(R.id.camera_ratio).isEnabled());
