@@ -58,13 +58,13 @@ public class VideoFragment extends BaseFragment {
         // Surface setup applies only when the player view renders into a SurfaceView; a
         // TextureView or no surface skips it.
         if (surfaceView instanceof SurfaceView) {
-            SurfaceView surfaceView1 = (SurfaceView) surfaceView;
-            surfaceView1.getHolder().setKeepScreenOn(true);
-            surfaceView1.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            SurfaceView videoSurface = (SurfaceView) surfaceView;
+            videoSurface.getHolder().setKeepScreenOn(true);
+            videoSurface.getHolder().setFormat(PixelFormat.TRANSPARENT);
             // Puts the video surface above the window so a transparent format does not hide it
             // behind other content.
-            surfaceView1.setZOrderOnTop(true);
-            surfaceView1.setZOrderMediaOverlay(true);
+            videoSurface.setZOrderOnTop(true);
+            videoSurface.setZOrderMediaOverlay(true);
         }
         playerView.setControllerAutoShow(false);
         // The URL comes from the arguments read in initArguments, so that step must run before

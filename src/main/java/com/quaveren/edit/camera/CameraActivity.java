@@ -274,14 +274,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         setToDefaultTemplate();
 
-        File file3 = getExternalFilesDir("waterMark");
+        File watermarkDir = getExternalFilesDir("waterMark");
         // Copies the watermark only when the folder is empty, so any file already there blocks the
         // copy.
-        if (file3.listFiles().length <= 0) {
-            Utils.copyFileFromAssets(this, "watermark.png", file3.getPath() + "/watermark.png");
+        if (watermarkDir.listFiles().length <= 0) {
+            Utils.copyFileFromAssets(this, "watermark.png", watermarkDir.getPath() + "/watermark.png");
         }
         // Watermark at (50, 50) scaled 0.5625 for the portrait frame.
-        mTemplate.addWatermark(file3.getPath() + "/watermark.png", new Point(50, 50), new PointF(0.5625f, 0.5625f), 0, 0);
+        mTemplate.addWatermark(watermarkDir.getPath() + "/watermark.png", new Point(50, 50), new PointF(0.5625f, 0.5625f), 0, 0);
 
     }
 
@@ -302,16 +302,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             mTemplate.commit();
             mPlayer = mPlayerSurface.setTemplate(mTemplate);
             setToDefaultTemplate();
-            File file3 = getExternalFilesDir("waterMark");
-            if (file3.listFiles().length <= 0)
-                Utils.copyFileFromAssets(this, "watermark.png", file3.getPath() + "/watermark.png");
+            File watermarkDir = getExternalFilesDir("waterMark");
+            if (watermarkDir.listFiles().length <= 0)
+                Utils.copyFileFromAssets(this, "watermark.png", watermarkDir.getPath() + "/watermark.png");
 
             // Landscape sizes (1280x720, 960x720) use scale 1; portrait and square sizes use
             // 0.5625.
             if (width > height)
-                mTemplate.addWatermark(file3.getPath() + "/watermark.png", new Point(50, 50), new PointF(1, 1), 0, 0);
+                mTemplate.addWatermark(watermarkDir.getPath() + "/watermark.png", new Point(50, 50), new PointF(1, 1), 0, 0);
             else
-                mTemplate.addWatermark(file3.getPath() + "/watermark.png", new Point(50, 50), new PointF(0.5625f, 0.5625f), 0, 0);
+                mTemplate.addWatermark(watermarkDir.getPath() + "/watermark.png", new Point(50, 50), new PointF(0.5625f, 0.5625f), 0, 0);
             mPlayer.start();
             mSxCamera.start();
         }

@@ -523,8 +523,7 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
         // getStartTime, and the duration shrinks to end - startTime.
         double end = track.getDisplayTime() + track.getDuration();
 
-        double dd = startTime - track.getStartTime();
-        track.setOffsetTime(dd);
+        track.setOffsetTime(startTime - track.getStartTime());
 
         track.setDuration(end - startTime);
 
