@@ -1057,7 +1057,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         if(Utils.ifVideo(resourcesById)) {
             Bitmap bitmap = Utils.getBitmapFrameAt(resourcesById, -1);
             iv_cover.setImageBitmap(bitmap);
-            Utils.saveBitmap2(bitmap,mCoverPath);
+            Utils.saveBitmap(bitmap,mCoverPath);
 
         }else {
             Utils.copyFile(resourcesById,mCoverPath);
@@ -1576,7 +1576,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                     AdjustMenu.getInstance(this).showSelectAdjustActionList();
                     break;
                 case FILTER:
-                    FilterMenu.getInstance(this).ShowSelectFilterActionList();
+                    FilterMenu.getInstance(this).showSelectFilterActionList();
                     break;
                 case VIDEO_EFFECT:
                     EffectsMenu.getInstance(this).showSelectEffectActionList();

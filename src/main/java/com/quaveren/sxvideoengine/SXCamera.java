@@ -103,13 +103,13 @@ public class SXCamera implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * x and y are view coordinates on the portrait capture size; getC maps them into the camera's
+     * x and y are view coordinates on the portrait capture size; toCameraAreaPoint maps them into the camera's
      * -1000..1000 area space before the focus and metering rectangles are built.
      */
     public void focusAt(int x, int y) {
         if(mCamera != null){
             mCamera.cancelAutoFocus();
-            PointF centerPoint = getC(x, y);
+            PointF centerPoint = toCameraAreaPoint(x, y);
             final Rect focusArea = calculateTapArea(centerPoint.x, centerPoint.y, 1.0f);
             final Rect meteringArea = calculateTapArea(centerPoint.x, centerPoint.y, 1.0f);
             Camera.Parameters parameters = mCamera.getParameters();
@@ -153,10 +153,10 @@ public class SXCamera implements SurfaceTexture.OnFrameAvailableListener {
      * 720x1280 size, a tap at (360, 640) maps to (0, 0), the sensor center, and a tap at (0, 0)
      * maps to (-1000, 1000).
      */
-    private PointF getC(int x, int y) {
-        float passDataX = ((float) y/(float)getHeight())*2000.0f-1000.0f;
-        float passDataY = 1000.0f-((float) x/getWidth())*2000.0f;
-        return new PointF(passDataX, passDataY);
+    private PointF toCameraAreaPoint(int x, int y) {
+        float areaX = ((float) y/(float)getHeight())*2000.0f-1000.0f;
+        float areaY = 1000.0f-((float) x/getWidth())*2000.0f;
+        return new PointF(areaX, areaY);
 
     }
 

@@ -121,8 +121,8 @@ public class AudioMenu implements OnActionClickListener {
 
             case "复制":
                 audioItem = TrackActionManager.getInstance().getCurrentSelectAudio();
-                SXAudioTrack trackGroup1 = ActionManager.getInstance().getListener().copyAudioTrack(audioItem);
-                if (null != trackGroup1) {
+                SXAudioTrack copiedTrack = ActionManager.getInstance().getListener().copyAudioTrack(audioItem);
+                if (null != copiedTrack) {
                     TrackActionManager.getInstance().setAudioGroup(ActionManager.getInstance().getListener().getAudioGroups());
                 }
                 break;

@@ -130,7 +130,7 @@ public class BackgroundFragment extends BaseFragment<OnActionClickListener>
      * Builds the list for the current type. An unknown type leaves the list empty, and a null type
      * throws in the switch on a String.
      */
-    private void showItem1(int item2AsResId) {
+    private void showItem1(int iconResId) {
         itemArrayList = new ArrayList<>();
         switch (type) {
             case "color":

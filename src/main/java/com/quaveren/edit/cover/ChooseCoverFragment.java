@@ -112,7 +112,7 @@ public class ChooseCoverFragment extends BaseFragment implements View.OnClickLis
                     // Each save writes a new millisecond-stamped name under ClipCover, so it never
                     // overwrites the cover that is about to be deleted.
                     coverPath = mActivity.getExternalFilesDir("ClipCover").getPath() + "/" + System.currentTimeMillis() + ".jpg";
-                    Utils.saveBitmap2(bitmap, coverPath);
+                    Utils.saveBitmap(bitmap, coverPath);
                 }else if(ivPreview.getVisibility()==View.VISIBLE){
                     if (!ifSelectImage) {
                         return;

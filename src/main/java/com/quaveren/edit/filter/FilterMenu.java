@@ -58,7 +58,7 @@ public class FilterMenu implements OnActionClickListener {
      * Opens the third-level menu for a selected filter effect and registers this object as the
      * click listener for it.
      */
-    public void ShowSelectFilterActionList() {
+    public void showSelectFilterActionList() {
         mFilterThreeActions = new ArrayList<>();
         mFilterThreeActions.add(new ActionItem("滤镜", R.drawable.icon_lvjing));
         mFilterThreeActions.add(new ActionItem("删除", R.drawable.icon_shanchu));

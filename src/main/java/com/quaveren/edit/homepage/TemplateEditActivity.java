@@ -188,7 +188,7 @@ public class TemplateEditActivity extends AppCompatActivity implements AssetDele
             if (asset.ui instanceof TextUiModel2) {
                 String name = new File(asset.assetPath).getName();
                 String picture = new File(getExternalFilesDir("templateText"), name + ".png").getPath();
-                Utils.saveBitmap2(asset.ui.getPicture(), picture);
+                Utils.saveBitmap(asset.ui.getPicture(), picture);
                 template.setFileForAsset(name, picture);
             }
         }

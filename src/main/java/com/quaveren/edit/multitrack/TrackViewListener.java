@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface TrackViewListener {
 
-    void updateMainTrack(SXMediaTrack SXAssetClip);
+    void updateMainTrack(SXMediaTrack track);
 
     void updateMainTrackDuration(SXMediaTrack SXMediaTrack);
 
-    void addMainTrack(List<SXMediaTrack> SXAssetClip);
+    void addMainTrack(List<SXMediaTrack> tracks);
 
     void removeMainTrack(SXMediaTrack SXMediaTrack);
 

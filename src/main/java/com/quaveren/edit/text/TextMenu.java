@@ -109,10 +109,10 @@ public class TextMenu implements OnActionClickListener {
                 }
                 break;
             case R.drawable.icon_shanchu:
-                SXTrack mSrcTextTrack = TrackActionManager.getInstance().getCurrentSelectTrack();
+                SXTrack selectedTrack = TrackActionManager.getInstance().getCurrentSelectTrack();
                 // Deletion is followed by a track list refresh, clearing the selection and a
                 // redraw, so nothing keeps pointing at the removed track.
-                ActionManager.getInstance().getListener().removeTrack(mSrcTextTrack);
+                ActionManager.getInstance().getListener().removeTrack(selectedTrack);
                 TrackActionManager.getInstance().addTrackGroup(ActionManager.getInstance().getListener().getTextStickerGroups(), 2);
                 TrackActionManager.getInstance().cancelSelectTrackByClick();
                 ActionManager.getInstance().getListener().updateCurrentFrame();

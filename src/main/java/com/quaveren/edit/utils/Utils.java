@@ -81,7 +81,7 @@ public class Utils {
     /**
      * Writes the bitmap as JPEG, or PNG when the path ends with ".png".
      */
-    public static void saveBitmap2(Bitmap bitmap, String path) {
+    public static void saveBitmap(Bitmap bitmap, String path) {
         Bitmap.CompressFormat format = path.toLowerCase(Locale.ROOT).endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(path)) {

@@ -341,7 +341,7 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
 
     @Override
     public boolean isClicked() {
-        //step1:判断是否点在了片段上,是否选中了片段
+        //判断是否点在了片段上,是否选中了片段
         if (setSelectTrack()) {
             return true;
         }
@@ -483,17 +483,17 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
     }
 
     public void saveEffect(DraftData draftData){
-        List<List<EffectBean>> effectGroupsst = new ArrayList<>();
+        List<List<EffectBean>> savedGroups = new ArrayList<>();
         for (EffectGroup group : effectGroups){
             List<EffectBean> effects = new ArrayList<>();
             for (TrackBean bean : group.trackBeans){
                 // The type is saved as an ordinal to match the check in setEffectGroup.
                 effects.add(new EffectBean(bean.id,group.level,bean.effect.getType().ordinal()));
             }
-            effectGroupsst.add(effects);
+            savedGroups.add(effects);
         }
         EffectInfo effectInfo = new EffectInfo();
-        effectInfo.effectGroups = effectGroupsst;
+        effectInfo.effectGroups = savedGroups;
         draftData.setEffectInfo(OkHttpPool.GSON_INSTANCE.toJson(effectInfo));
     }
 
@@ -579,13 +579,13 @@ public class EffectTrackInstance implements TrackGroupView.TrackView {
                 selectEffect = true;
                 // This is true when another clip was already selected, so the manager can tell a
                 // switch from a first selection.
-                boolean isFirstCancel = mSelectedTrack != null;
+                boolean hasSelected = mSelectedTrack != null;
                 if(mSelectedTrack == null || !mSelectedTrack.id.equals(trackBean.id)){//之前选择是空或者是选中的不是这个
                     mSelectedTrack = trackBean;
                     mSelectedTrackIndex = i;
                     mSelectedTrack.isSelected = true;
                     trackBeanList.get(i).isSelected = true;
-                    TrackActionManager.getInstance().onEffectSelect(mSelectedTrack.effect, isFirstCancel);
+                    TrackActionManager.getInstance().onEffectSelect(mSelectedTrack.effect, hasSelected);
                 }
             }
         }

@@ -338,12 +338,12 @@ public class FilterOrAdjustTrackInstance implements TrackGroupView.TrackView {
     }
 
     @Override
-    public void updateMaxDuration(double maxDurationx, boolean needUpdate) {
+    public void updateMaxDuration(double maxDuration, boolean needUpdate) {
         // Only resize to an external maximum when it differs from this view's own, is positive,
         // and the caller asks for an update; this keeps the view from reacting to its own
         // broadcast value.
-        if (mSelfMaxDuration != maxDurationx && maxDurationx > 0 && needUpdate) {
-            mMaxDurationWidth = TrackUtil.getInstance().getDurationWidth(maxDurationx);
+        if (mSelfMaxDuration != maxDuration && maxDuration > 0 && needUpdate) {
+            mMaxDurationWidth = TrackUtil.getInstance().getDurationWidth(maxDuration);
             parentView.requestLayout();
             parentView.invalidate();
         }

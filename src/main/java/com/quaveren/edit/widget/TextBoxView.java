@@ -133,8 +133,8 @@ public class TextBoxView extends TrackFrame{
      * the track's rotation and scale so that moves are measured against the state at touch-down.
      */
     public boolean isHandle(float x, float y){
-        boolean handler = pointInIcon(x, y, INDEX_ROTATE);
-        if(handler){
+        boolean onRotateHandle = pointInIcon(x, y, INDEX_ROTATE);
+        if(onRotateHandle){
             downPoint[0] = x;
             downPoint[1] = y;
             float[] midPoint = {frame.centerX(), frame.centerY()};

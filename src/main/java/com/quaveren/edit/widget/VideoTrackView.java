@@ -566,14 +566,14 @@ public class VideoTrackView extends View implements TrackViewListener, TrackActi
       RectF rectF = new RectF(SCREEN_WIDTH_HALF + scrollX - mKeyFrameBitmapHeight / 2, (mTrackHeight - mKeyFrameBitmapHeight) / 2, SCREEN_WIDTH_HALF + scrollX + mKeyFrameBitmapHeight / 2, (mTrackHeight + mKeyFrameBitmapHeight) / 2);
       boolean isCombination = false;
       KeyFrameBean bean = null;
-      for (KeyFrameBean temp : mKeyFrameList) {
+      for (KeyFrameBean keyFrame : mKeyFrameList) {
          //判断区域是否重合
-         RectF temp2 = new RectF(temp.rectF.left, temp.rectF.top, temp.rectF.right, temp.rectF.bottom);
+         RectF keyFrameRect = new RectF(keyFrame.rectF.left, keyFrame.rectF.top, keyFrame.rectF.right, keyFrame.rectF.bottom);
          // A new keyframe overlapping an existing icon is not added; the existing one is returned
          // instead.
-         if (temp2.intersect(rectF)) {
+         if (keyFrameRect.intersect(rectF)) {
             isCombination = true;
-            bean = temp;
+            bean = keyFrame;
             break;
          }
       }
@@ -634,14 +634,14 @@ public class VideoTrackView extends View implements TrackViewListener, TrackActi
    @Override
    public void reverseKeyFrame() {
       double duration = TrackActionManager.getInstance().getCurrentSelectTrack().getDuration();
-      double index = TrackUtil.getInstance().getDurationWidth(duration);
+      double durationWidth = TrackUtil.getInstance().getDurationWidth(duration);
       for (KeyFrameBean bean : mKeyFrameList) {
-         float temp1 = bean.rectF.left;
-         float temp2 = bean.rectF.right;
+         float left = bean.rectF.left;
+         float right = bean.rectF.right;
          // Mirrors each keyframe about the selected track's span: x' = 2 * half screen + track
          // width - x, with left and right swapped to keep the rect ordered.
-         bean.rectF.left = SCREEN_WIDTH_HALF * 2 + (long) index - temp2;
-         bean.rectF.right = SCREEN_WIDTH_HALF * 2 + (long) index - temp1;
+         bean.rectF.left = SCREEN_WIDTH_HALF * 2 + (long) durationWidth - right;
+         bean.rectF.right = SCREEN_WIDTH_HALF * 2 + (long) durationWidth - left;
       }
       invalidate();
    }
