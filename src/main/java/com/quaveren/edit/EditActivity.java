@@ -357,7 +357,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
             @Override
             public void onEditTrack(SXTrack track) {
                 // type 2 is a text track
-                if (track.getType() == 2) {
+                if (track.getType() == SXTrack.SX_TRACK_TYPE_TEXT) {
                     showTextFragment();
                 } else {
                     showAnimationStickerFragment();
@@ -712,7 +712,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                 Fragment fragment = fragments.get(i);
                 // Closing the mask fragment returns the overlay to mode 1.
                 if(fragment instanceof MaskFragment){
-                    overlay.setCurrentMod(1);
+                    overlay.setCurrentMod(SurfaceOverlay.MOD_CLIP);
                 }
                 transaction.remove(fragment);
             }
@@ -802,15 +802,15 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
             case R.drawable.icon_jianji:
                 TrackActionManager.getInstance().getCursorSelectMainTrack();
                 showSubMenu(ClipMenu.getInstance(this).getActionList(), ClipMenu.getInstance(this), "selectMainTrack", 0);
-                overlay.setCurrentMod(1);
+                overlay.setCurrentMod(SurfaceOverlay.MOD_CLIP);
                 break;
             case R.drawable.icon_tiezhi:
-                overlay.setCurrentMod(2);
+                overlay.setCurrentMod(SurfaceOverlay.MOD_TEXT);
                 showSubMenu(StickerMenu.getInstance(this).getActionList(), StickerMenu.getInstance(this), "Sticker",0);
                 addTrackItemView("textOrSticker");
                 break;
             case R.drawable.icon_wenben:
-                overlay.setCurrentMod(2);
+                overlay.setCurrentMod(SurfaceOverlay.MOD_TEXT);
                 showSubMenu(TextMenu.getInstance(this).getActionList(), TextMenu.getInstance(this), "Text",0);
                 addTrackItemView("textOrSticker");
                 break;
@@ -822,7 +822,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                 } else {
                     showSubMenu(PipMenu.getInstance(this).getActionList(), PipMenu.getInstance(this), "pip",0);
                     addTrackItemView("pip");
-                    overlay.setCurrentMod(3);
+                    overlay.setCurrentMod(SurfaceOverlay.MOD_PIP);
                 }
                 break;
             case R.drawable.icon_texiao:
@@ -1505,7 +1505,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
         // Timeline selections of text or sticker tracks skip the submenu, but media tracks (type
         // 0) always refresh it, because the key-frame button and keyFrameHandler must follow the
         // selected track.
-        if (!fromTimeLine || track.getType() == 0) {
+        if (!fromTimeLine || track.getType() == SXTrack.SX_TRACK_TYPE_MEDIA) {
             // track types: 0 media, 1 sticker, 2 text
             switch (track.getType()) {
                 case 2:
@@ -1522,7 +1522,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
                         // so back returns to the menu that was open.
                         if (menuCurrent == null || menuCurrent == menuItem0 && menuCurrent.listId.equals("selectMainTrack")) {
                             level = 0;
-                            overlay.setCurrentMod(1);
+                            overlay.setCurrentMod(SurfaceOverlay.MOD_CLIP);
                         }
                         showSubMenu(ClipMenu.getInstance(this).getActionList(), ClipMenu.getInstance(this), "selectMainTrack",level);
                         videoTrackView.invalidate();
@@ -1705,7 +1705,7 @@ public class EditActivity extends AppCompatActivity implements OnActionClickList
             tv_add_music.setBackground(getResources().getDrawable(R.drawable.bg_item_track_corner));
         }
         // Mode 0 disables overlay editing once no submenu is open.
-        overlay.setCurrentMod(0);
+        overlay.setCurrentMod(SurfaceOverlay.MOD_NONE);
     }
 
     @Override

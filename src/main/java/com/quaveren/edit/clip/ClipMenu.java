@@ -23,6 +23,7 @@ import com.quaveren.edit.utils.AppExecutors;
 import com.quaveren.edit.utils.OkHttpPool;
 import com.quaveren.edit.utils.ToastUtil;
 import com.quaveren.edit.widget.ReversingDialog;
+import com.quaveren.edit.widget.SurfaceOverlay;
 import com.quaveren.sxedit.SXMediaTrack;
 import com.quaveren.sxedit.SXReverseCompositor;
 import com.quaveren.sxedit.SXTrack;
@@ -240,7 +241,7 @@ public class ClipMenu implements OnActionClickListener {
             case R.drawable.icon_mengban:
                 SXTrack currentSelectTrack = TrackActionManager.getInstance().getCurrentSelectTrack();
                 mActivity.overlay.showMask((SXMediaTrack) currentSelectTrack);
-                mActivity.overlay.setCurrentMod(4);
+                mActivity.overlay.setCurrentMod(SurfaceOverlay.MOD_MASK);
 
                 showFragment(new MaskFragment());
                 break;

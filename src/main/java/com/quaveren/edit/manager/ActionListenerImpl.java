@@ -446,12 +446,12 @@ public class ActionListenerImpl implements ActionListener, SXEditManager.PlayerS
         }
 
         // 2 = text, 1 = sticker, 0 = picture in picture
-        if (newTrack.getType() == 2 || newTrack.getType() == 1) {
+        if (newTrack.getType() == SXTrack.SX_TRACK_TYPE_TEXT || newTrack.getType() == SXTrack.SX_TRACK_TYPE_STICKER) {
             if (addTextOrStickerTrack(newTrack, track.getDisplayTime())) {
                 return newTrack;
             }
 
-        } else if (newTrack.getType() == 0) {
+        } else if (newTrack.getType() == SXTrack.SX_TRACK_TYPE_MEDIA) {
             if (addPIPTrack((SXMediaTrack) newTrack, newTrack.getDisplayTime())) {
                 return newTrack;
             }

@@ -282,7 +282,7 @@ public class TextFragment extends BaseFragment<OnActionClickListener> implements
     public void onTrackSelect(SXTrack track, boolean init) {
         if (init) {
             // type 2 is a text track
-            if (track.getType() == 2) {
+            if (track.getType() == SXTrack.SX_TRACK_TYPE_TEXT) {
                 textTrack = (SXTextTrack) track;
                 et_input.setText(textTrack.getContent());
             }

@@ -278,7 +278,7 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
                     rectWidth = viewHeight * bitRatio;
 
 
-                    bitmapScale = (float) rectHeight * 1.0f / (float) sourceBitmap.getHeight();
+                    bitmapScale = rectHeight * 1.0f / (float) sourceBitmap.getHeight();
                     Logger.e("cf 2 bitmapScale="+bitmapScale);
                     break;
 
@@ -286,7 +286,7 @@ public class CropView extends View implements CustomSeekBar.onAngleChangeListene
                     //图片宽跟着控件宽短
                     rectWidth = viewWidth - (int) pxSize * 4;
                     rectHeight = (float) viewWidth / bitRatio;
-                    bitmapScale = (float) rectWidth * 1.0f / (float) sourceBitmap.getWidth();
+                    bitmapScale = rectWidth * 1.0f / (float) sourceBitmap.getWidth();
 
                     Logger.e("cf 2 bitmapScale="+bitmapScale);
                     break;

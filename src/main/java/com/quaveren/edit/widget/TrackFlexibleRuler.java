@@ -64,8 +64,8 @@ public class TrackFlexibleRuler extends View implements TrackViewListener {
      * seconds gives "100:00".
      */
     private String getTrackStrFromInt(int tickIndex) {
-        int min = (int) (tickIndex / 60);
-        int sec = (int) (tickIndex % 60);
+        int min = tickIndex / 60;
+        int sec = tickIndex % 60;
         String res = "";
         if (min >= 10) {
             res += "";

@@ -1108,7 +1108,7 @@ public class VideoTrackView extends View implements TrackViewListener, TrackActi
    public void onTrackUnSelect(SXTrack track) {
       if (track != null) {
          // Only tracks of type 0 are handled here; other types are left to other views.
-         if (track.getType() == 0) {
+         if (track.getType() == SXTrack.SX_TRACK_TYPE_MEDIA) {
             //判断取消的track是不是自己的，是的话不管传进来的是哪个成员都调用自己的unselect
             for (TrackBean trackBean : videoTrackBeanList) {
                if (trackBean.id.equals(track.getTrackId())) {
