@@ -71,6 +71,10 @@ public class ExportView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
         if (player != null) {
             player.release();
             player = null;
@@ -82,9 +86,7 @@ public class ExportView extends FrameLayout {
      */
     public void setUpPlayerView(String path) {
 
-        if (player != null) {
-            player.release();
-        }
+        releasePlayer();
         player = new SimpleExoPlayer
                 .Builder(mActivity)
                 .build();
@@ -153,18 +155,12 @@ public class ExportView extends FrameLayout {
         btn_export_close.setOnClickListener(v -> {
             setVisibility(View.GONE);
             player_view.setVisibility(View.GONE);
-            if (player != null) {
-                player.release();
-                player = null;
-            }
+            releasePlayer();
         });
         tv_export_finish.setOnClickListener(v -> {
             setVisibility(View.GONE);
             player_view.setVisibility(View.GONE);
-            if (player != null) {
-                player.release();
-                player = null;
-            }
+            releasePlayer();
         });
     }
 }
