@@ -767,6 +767,10 @@ public class AudioTextStickerTest extends AppTestCase {
 
     private static <E extends com.quaveren.sxedit.SXEffect> E only(List<E> effects, SXEffectTimeFollowType follow) {
         E found = null;
+        // The engine answers null while a track has no such effect yet, as during a download.
+        if (effects == null) {
+            return null;
+        }
         for (E e : effects) {
             if (e.getEffectFollowType() == follow) {
                 assertNull(found);
