@@ -34,15 +34,15 @@ public class SXEditManager extends SXBaseImpl {
     }
 
     /**
-     * Native teardown is queued on the render thread, so messages already queued there still run
-     * before nDestroy. Zeroing the handle right away makes every guarded method here a no-op from
-     * now on.
+     * Native teardown goes to the front of the render thread's queue, so messages queued before it
+     * (a render tick while playing) are dropped instead of reading the cleared handle. Zeroing the
+     * handle right away makes every guarded method here a no-op from now on.
      */
     public void destroy() {
         if (mNativeManager > 0) {
             // The handle travels in the message because the field is cleared on the next line,
             // before the render thread reads it.
-            mPlayerHandler.obtainMessage(PLAYER_DESTROY, mNativeManager).sendToTarget();
+            mPlayerHandler.sendMessageAtFrontOfQueue(mPlayerHandler.obtainMessage(PLAYER_DESTROY, mNativeManager));
             mNativeManager = 0;
         }
     }

@@ -413,6 +413,14 @@ public class ClipMenuTest extends AppTestCase {
         panelView(R.id.ease_container, R.id.iv_submit_edit).performClick();
         idle(100);
         assertEquals(View.GONE, activity.mEase_container.getVisibility());
+
+        // Opened again, the new editor's play listener takes the place of the old one's.
+        List<?> listeners = ReflectionHelpers.getField(ActionManager.getInstance().getListener(), "listeners");
+        int count = listeners.size();
+        clickItem(presets, 2);
+        idle(100);
+        assertEquals(View.VISIBLE, activity.mEase_container.getVisibility());
+        assertEquals(count, listeners.size());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class CurveSpeedFragment extends BaseFragment {
     private SXTrackGroup group;
     private String action;
     private SXShape shape;
+    private SXEditManager.PlayerStateListener playStateListener;
     private static final String ACTION_NAME = "actionName";
 
     public static CurveSpeedFragment getInstance(String actionName) {
@@ -104,6 +105,13 @@ public class CurveSpeedFragment extends BaseFragment {
     public void onStop() {
         ((EditActivity) mActivity).savePoint(actionName, curveSpeedView.getPoints());
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener holds this panel's views, so it goes with them.
+        ActionManager.getInstance().getListener().removePlayStateListener(playStateListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -181,7 +189,7 @@ public class CurveSpeedFragment extends BaseFragment {
             }
         });
 
-        ActionManager.getInstance().getListener().addPlayStateListener(new SXEditManager.PlayerStateListener() {
+        ActionManager.getInstance().getListener().addPlayStateListener(playStateListener = new SXEditManager.PlayerStateListener() {
             @Override
             public void onPlayFrame(int i, double v) {
                 if (isPlaying) {//只有预览状态才执行

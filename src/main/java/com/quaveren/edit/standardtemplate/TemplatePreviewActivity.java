@@ -23,6 +23,7 @@ import com.quaveren.edit.widget.CircleProgressView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.json.JSONArray;
@@ -102,7 +103,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     public void onSuccess(File zipFile) {
                         // Unzipping runs on the download thread before the UI is told, so the
                         // folder exists by the time the editor is opened.
-                        OkHttpPool.unZipFile(zipFile, downloadPath, true);
+                        if (!OkHttpPool.unZipFile(zipFile, downloadPath, true)) {
+                            onFail(new IOException("unzip failed"));
+                            return;
+                        }
                         config();
                         runOnUiThread(new Runnable() {
                             @Override

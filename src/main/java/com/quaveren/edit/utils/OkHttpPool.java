@@ -138,17 +138,22 @@ public class OkHttpPool {
     }
 
     /**
-     * 把zip解压到dir（zip里的顶层文件夹即 getZipName(url)）
+     * 把zip解压到dir（zip里的顶层文件夹即 getZipName(url)）。先解压到dir里的临时文件夹，写完才移到dir下，
+     * 所以调用方看到的文件夹总是完整的；解压失败时dir里不多出任何文件。
      *
      * @param delete 解压后删除zip
+     * @return 解压成功
      */
-    public static void unZipFile(File zip, String dir, boolean delete) {
+    public static boolean unZipFile(File zip, String dir, boolean delete) {
         byte[] buffer = new byte[8192];
+        File temp = new File(dir, zip.getName() + ".part");
+        deleteAll(temp);
+        boolean done = false;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            String root = new File(dir).getCanonicalPath();
+            String root = temp.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
-                File file = new File(dir, entry.getName());
+                File file = new File(temp, entry.getName());
                 String path = file.getCanonicalPath();
                 if (!path.equals(root) && !path.startsWith(root + File.separator)) {
                     throw new IOException("Bad zip entry: " + entry.getName());
@@ -165,12 +170,27 @@ public class OkHttpPool {
                     }
                 }
             }
+            done = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        File[] files = temp.listFiles();
+        for (int i = 0; done && files != null && i < files.length; i++) {
+            done = files[i].renameTo(new File(dir, files[i].getName()));
+        }
+        deleteAll(temp);
         if (delete) {
             zip.delete();
         }
+        return done;
+    }
+
+    private static void deleteAll(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            deleteAll(files[i]);
+        }
+        file.delete();
     }
 
     public interface DownloadListener {

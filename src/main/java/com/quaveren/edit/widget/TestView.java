@@ -41,10 +41,10 @@ public class TestView extends View {
 		super.onDraw(canvas);
 		if (bitmap != null && matrix != null){
 			Matrix matrix1 =new Matrix();
-			// Copying keeps the caller's matrix unchanged, but setScale then replaces the whole
-			// copy with a plain 0.5 scale, so the bitmap is drawn at half size from the origin.
+			// Copying keeps the caller's matrix unchanged; the given transform is then drawn at
+			// half size.
 			matrix1.set(matrix);
-			matrix1.setScale(0.5f,0.5f);
+			matrix1.postScale(0.5f,0.5f);
 			canvas.drawBitmap(bitmap,matrix1,null);
 		}
 	}

@@ -223,13 +223,9 @@ public class SXTextTrack extends SXTrack implements SXTextAnimationDelegate {
         return 0;
     }
 
-    /**
-     * Returns 0, which matches none of the SX_TRACK_TYPE_* constants, so toString prints
-     * "type=null" for text tracks.
-     */
     @Override
     public int type() {
-        return 0;
+        return SX_TRACK_TYPE_TEXT;
     }
 
     @Override

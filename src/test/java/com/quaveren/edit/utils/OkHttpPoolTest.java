@@ -15,13 +15,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Random;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.ResourceServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,26 @@ public class OkHttpPoolTest extends AppTestCase {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /** A zip cut off in its second entry unzips to nothing, not to a folder that looks finished. */
+    @Test
+    public void aTruncatedZipLeavesNoFolder() throws IOException {
+        File dir = Files.createTempDirectory("unzip").toFile();
+        File zip = new File(dir, "t.zip");
+        byte[] noise = new byte[100_000];
+        new Random(1).nextBytes(noise);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("t/config.json"));
+            out.write("{}".getBytes());
+            out.putNextEntry(new ZipEntry("t/video.mp4"));
+            out.write(noise);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(file.length() / 2);
+        }
+        assertFalse(OkHttpPool.unZipFile(zip, dir.getPath(), true));
+        assertArrayEquals(new String[0], dir.list());
     }
 
     @Test
